@@ -1,0 +1,65 @@
+package com.quavadex.pictureproj.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.quavadex.pictureproj.R;
+import com.quavadex.pictureproj.adapter.ExpressionAdapter;
+import com.quavadex.pictureproj.base.BaseFragment;
+import com.quavadex.pictureproj.vo.ExpressionBean;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of ten placeholder expressions. The entries are built locally and nothing is loaded.
+ */
+public class MenuDetailFragment extends BaseFragment {
+    private XRecyclerView xRecyclerView;
+    private ExpressionAdapter adapter;
+    private ArrayList<ExpressionBean> pictureObjList;
+    public static MenuDetailFragment newInstance() {
+        MenuDetailFragment fragment = new MenuDetailFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void initListener() {
+
+    }
+
+    @Override
+    protected void initData() {
+        // The list is rebuilt on every call, so running this again replaces the entries instead of
+        // adding to them. Names run from "图片0" to "图片9".
+        pictureObjList = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            ExpressionBean obj = new ExpressionBean();
+            obj.name = "图片" + i;
+            pictureObjList.add(obj);
+        }
+        adapter = new ExpressionAdapter(getActivity());
+        adapter.setDatas(pictureObjList);
+        // Uses xRecyclerView, which is found in initView, so initView has to run before this.
+        xRecyclerView.setAdapter(adapter);
+
+    }
+
+    @Override
+    protected void initView() {
+        xRecyclerView =  (XRecyclerView)rootView.findViewById(R.id.fragment_menu_detail_XRecyclerView);
+        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(),2);  // 2列竖向
+        // Auto-measure lets the list size itself to its content when its parent does not fix its
+        // height.
+        staggeredGridLayoutManager.setAutoMeasureEnabled(true);
+        xRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+    }
+
+    @Override
+    public int setFragmentLayoutID() {
+        return R.layout.fragment_menu_detail_layout;
+    }
+
+}
