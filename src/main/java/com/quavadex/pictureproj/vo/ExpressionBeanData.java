@@ -1,0 +1,7 @@
+package com.quavadex.pictureproj.vo;
+
+import java.util.List;
+
+public class ExpressionBeanData extends BaseEntity {
+    public List<ExpressionBean> data;
+}

@@ -1,0 +1,7 @@
+package com.quavadex.pictureproj.vo;
+
+import java.util.List;
+
+public class ExpressionPackBeanData extends BaseEntity {
+    public List<ExpressionPackBean> data;
+}

@@ -1,0 +1,5 @@
+package com.quavadex.pictureproj.vo;
+
+public class FirstPageData extends BaseEntity {
+    public FirstPageVo data;
+}

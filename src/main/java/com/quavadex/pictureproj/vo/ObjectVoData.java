@@ -1,0 +1,5 @@
+package com.quavadex.pictureproj.vo;
+
+public class ObjectVoData extends BaseEntity {
+    public ObjectVo data;
+}

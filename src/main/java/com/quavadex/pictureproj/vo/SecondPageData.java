@@ -1,0 +1,5 @@
+package com.quavadex.pictureproj.vo;
+
+public class SecondPageData extends BaseEntity {
+    public SecondPageVo data;
+}

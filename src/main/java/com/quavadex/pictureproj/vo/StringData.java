@@ -1,0 +1,5 @@
+package com.quavadex.pictureproj.vo;
+
+public class StringData extends BaseEntity {
+    public String data;
+}

@@ -1,0 +1,5 @@
+package com.quavadex.pictureproj.vo;
+
+public class StringVoData extends BaseEntity {
+    public String data;
+}

@@ -1,0 +1,5 @@
+package com.quavadex.pictureproj.vo;
+
+public class UserData extends BaseEntity {
+    public User data;
+}
