@@ -22,6 +22,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
+import com.google.gson.Gson;
+import com.quavadex.pictureproj.config.Config;
+import com.quavadex.pictureproj.mgr.PrefMgr;
+import com.quavadex.pictureproj.utils.Md5Encrypt;
+import com.quavadex.pictureproj.vo.UserData;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +50,35 @@ public class AppTestSupport {
             System.setProperty("pictureproj.server", "http://127.0.0.1:" + port + "/");
         }
         return server;
+    }
+
+    /** Starts the server and signs nobody in: call first in each test's setup. */
+    public static ApiServer setUp() throws IOException {
+        ApiServer s = server();
+        MyApplication.currentUser = null;
+        return s;
+    }
+
+    /** A plain GET, as a client other than the app would send it. */
+    public static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
+        }
+    }
+
+    /** Registers the phone number on the server (once) and makes it the app's signed-in user. */
+    public static UserData signIn(String phone) throws IOException {
+        String pwd = Md5Encrypt.md5("abc123");
+        String json = get(Config.phoneNumLogin(phone, pwd));
+        UserData data = new Gson().fromJson(json, UserData.class);
+        if (data.data == null) {
+            get(Config.getPhoneValidate(phone));
+            json = get(Config.getPhoneCodeValidate(phone, pwd, server.smsCode(phone)));
+            data = new Gson().fromJson(json, UserData.class);
+        }
+        MyApplication.currentUser = data.data;
+        PrefMgr.getInstance(RuntimeEnvironment.getApplication()).saveString("KEY_CURRENT_USER", new Gson().toJson(data.data));
+        return data;
     }
 
     /** Idles the main looper until the condition holds (network replies arrive on other threads). */

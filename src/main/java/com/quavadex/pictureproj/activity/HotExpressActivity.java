@@ -56,10 +56,10 @@ public class HotExpressActivity extends BaseActivity implements View.OnClickList
 
     private int currentPosition;
     /**
-     * Page number for the next load-more request. It is reset to 1 on each tab change and raised
-     * after every "2000" load-more response, even an empty one.
+     * Page number for the next load-more request. Page 1 is the first load, so it is reset to 2 on
+     * each tab change and raised after every "2000" load-more response, even an empty one.
      */
-    private int currentOffset = 1;
+    private int currentOffset = 2;
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hot_express_with_left_tab);
@@ -217,11 +217,11 @@ public class HotExpressActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Switching tabs restarts paging at 1 for the new pack.
+     * Switching tabs restarts paging after page 1 for the new pack.
      */
     public void OnTabTitleClick(int position) {
         currentPosition = position;
-        currentOffset = 1;
+        currentOffset = 2;
         initContentView(position, 1);
     }
 

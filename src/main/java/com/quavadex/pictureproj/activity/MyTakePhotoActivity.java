@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ public class MyTakePhotoActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        photoFile = new File(getExternalCacheDir(), "takePhoto.jpg");
+        photoFile = new File(getCacheDir(), "takePhoto.jpg");
         // After a re-creation the picker is already open and its result still comes back here.
         if (savedInstanceState != null) {
             return;
@@ -35,7 +35,10 @@ public class MyTakePhotoActivity extends Activity {
         Intent intent;
         if (FLAG_TAKE_PHOTO.equals(getIntent().getStringExtra("flag"))) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            // The camera app writes the photo through the app's FileProvider.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -56,7 +59,7 @@ public class MyTakePhotoActivity extends Activity {
                     ? BitmapFactory.decodeFile(photoFile.getAbsolutePath())
                     : BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
             // A new name each time, so Glide in the caller does not show an earlier crop cached by path.
-            File cropFile = new File(getExternalCacheDir(), "cropPhoto" + System.currentTimeMillis() + ".jpg");
+            File cropFile = new File(getCacheDir(), "cropPhoto" + System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(cropFile);
             crop(bitmap, getIntent().getIntExtra("cropWidth", 0), getIntent().getIntExtra("cropHeight", 0))
                     .compress(Bitmap.CompressFormat.JPEG, 90, out);

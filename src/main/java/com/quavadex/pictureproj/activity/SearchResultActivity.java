@@ -91,6 +91,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     private List<String> historyList;
     //搜索内容
     private String searchText;
+    private String searchWord;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -292,9 +293,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         } else if (id == checkAll.getId()){
             Intent intent = new Intent(this,SearchCheckMoreActivity.class);
-            // Passes the current box text, not the term of the last search. After an association
-            // click the two can differ, because that path never writes to the box.
-            intent.putExtra("word",searchText);
+            intent.putExtra("word",searchWord);
             startActivity(intent);
         }else if (id == backImg.getId()) {
             finish();
@@ -422,6 +421,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
     //搜索
     private void doSearchAll(String word, int searchType, int pageNo) {
+        searchWord = word;
         Request request = new Request(Config.getSearchUrl(word, searchType, pageNo), Request.RequestMethod.GET);
         if (MyApplication.currentUser != null) {
             request.addHeader("User-Agent", MyApplication.currentUser.username);

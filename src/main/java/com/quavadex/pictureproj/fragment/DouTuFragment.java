@@ -86,10 +86,11 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
 
     private SecondPageVo secondPageVo;
     /**
-     * Shared counter. It is the page key for the "换一批" button in section two and also the page
-     * number for load-more in section four. It starts at 1.
+     * Page number for load-more in section four. It starts at 1.
      */
     private int offset = 1;
+    /** Page key of section two, moved on by "换一批". */
+    private int hotPage = 1;
 
 
     /**
@@ -556,13 +557,13 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
 
         } else if (id == module_2_bottom_view.getId()) {
             //换一批
-            offset++;
+            hotPage++;
             // Cycles through the pages in listMap. Example with 3 pages: 1 → 2 → 3 → 1.
-            if (offset > listMap.size()) {
-                offset = 1;
+            if (hotPage > listMap.size()) {
+                hotPage = 1;
             }
 
-            List<ExpressionPackBean> expressionPackBeen = doGetMapModule(offset);
+            List<ExpressionPackBean> expressionPackBeen = doGetMapModule(hotPage);
             ArrayList<ExpressionPackBean> atmp = new ArrayList<ExpressionPackBean>(expressionPackBeen);
             module2Adapter.setDatas(atmp);
         }else if (id  == searchLayout.getId()){
@@ -614,7 +615,7 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
                             //设置Adapter
                             if (listMap != null && listMap.size() > 0) {
 
-                                List<ExpressionPackBean> expressionPackBeen = doGetMapModule(1);
+                                List<ExpressionPackBean> expressionPackBeen = doGetMapModule(hotPage = 1);
                                 ArrayList<ExpressionPackBean> atmp = new ArrayList<ExpressionPackBean>(expressionPackBeen);
                                 module2Adapter.setDatas(atmp);
                             }
@@ -640,7 +641,7 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
 
                 // Called on every path so the pull-to-refresh header is always dismissed.
                 module4RecyclerView.refreshComplete();
-                offset = 1;
+                offset = 2;
             }
 
             @Override

@@ -406,9 +406,6 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                 }
 
                 mRecyclerView.refreshComplete();
-                // Resets paging after every refresh, whether it succeeded or failed. The next
-                // load-more then starts again from page 1.
-                offset = 1;
             }
 
             @Override

@@ -5,6 +5,7 @@ package com.quavadex.pictureproj.vo;
  */
 public class WXAccessToken {
     public String access_token;
+    public String refresh_token;
     public String openid;
     public String errcode;
     public String errmsg;

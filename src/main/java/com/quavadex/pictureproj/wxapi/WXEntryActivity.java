@@ -271,7 +271,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (StringUtils.isValidate(entity.errcode, entity.errmsg) && entity.errcode.equals("0") && entity.errmsg.equals("ok")) {
                         getWXUserInfo(access_token, openid);
                     } else {
-                        getRefreshWXAccessToken(access_token);
+                        getRefreshWXAccessToken(gson.fromJson(PrefMgr.getInstance(WXEntryActivity.this).getString("KEY_WX_ACCESS_TOKEN"), WXAccessToken.class).refresh_token);
                     }
                 }
             }

@@ -71,7 +71,6 @@ public class RegStep2Dialog extends AnimDialog implements View.OnClickListener, 
         if (id == iconClose.getId()){
             dismiss();
         }else if (id == nextBtn.getId()){
-           dismiss();
             getPhoneCodeValidate(code);
         }else if (id == reSend.getId()){
             pwdView.clearPassword();
@@ -128,6 +127,7 @@ public class RegStep2Dialog extends AnimDialog implements View.OnClickListener, 
             public void onSuccess(UserData entity) {
                 if(entity != null){
                     if (null != entity.data && entity.code.equals("2000")) {
+                        dismiss();
                         PrefMgr.getInstance(context).saveString("KEY_CURRENT_USER",
                                 new Gson().toJson(entity.data));
                         Toast.makeText(context,"注册成功",Toast.LENGTH_SHORT).show();

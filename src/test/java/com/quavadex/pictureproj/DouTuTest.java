@@ -1,0 +1,288 @@
+package com.quavadex.pictureproj;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quavadex.pictureproj.activity.*;
+import com.quavadex.pictureproj.config.Config;
+import com.quavadex.pictureproj.fragment.DouTuFragment;
+import com.quavadex.pictureproj.vo.ExpressionPackBean;
+import com.quavadex.pictureproj.vo.ExpressionPackBeanData;
+import com.quavadex.pictureproj.vo.User;
+import com.quavadex.pictureproj.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import static com.quavadex.pictureproj.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h3000dp")
+public class DouTuTest {
+    @Before
+    public void before() throws Exception {
+        setUp();
+    }
+
+    /** Starts the app and taps the 斗图 tab. */
+    private HomeActivity douTu() throws Exception {
+        HomeActivity a = startHome().get();
+        a.findViewById(R.id.main_bottom_second).performClick();
+        waitFor(() -> visibleTexts(a).contains("我太难了"));
+        return a;
+    }
+
+    private static DouTuFragment frag(HomeActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof DouTuFragment) return (DouTuFragment) f;
+        return null;
+    }
+
+    private static int count(Activity a, String text) {
+        return Collections.frequency(visibleTexts(a), text);
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent i) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static TextView byText(View v, String s) {
+        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = byText(((ViewGroup) v).getChildAt(i), s);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static View shownDialogView(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(id) != null) return d.findViewById(id);
+        return null;
+    }
+
+    /** The signed-in user's like/collect flags for a pack, as the server holds them. */
+    private static String flags(User u, int packId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.getObjectInfoUrl(1, packId)).openConnection();
+        c.setRequestProperty("User-Agent", u.username);
+        c.setRequestProperty("Authorization", u.token);
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void douTuPageShowsNewsHotNetizenAndHotUse() throws Exception {
+        HomeActivity a = douTu();
+        assertTrue(visibleTexts(a).containsAll(Arrays.asList("最新放送", "网友自制", "早安晚安", "热门表情包",
+                "查看全部 ( 8 )  ", "熊猫头", "柴犬", "换一批", "网友制作", "12次浏览", "熊猫头跳舞", "我太难了")));
+        ViewPager pager = a.findViewById(R.id.fragment_home_2_module3_verticalViewPager);
+        waitFor(() -> pager.getCurrentItem() == 1);
+        frag(a).onLoadMore();
+        waitFor(() -> visibleTexts(a).contains("熊猫头生气"));
+        assertEquals(1, count(a, "熊猫头跳舞"));
+    }
+
+    @Test
+    public void changeBatchAndLoadMoreEachKeepTheirOwnPage() throws Exception {
+        HomeActivity a = douTu();
+        View change = a.findViewById(R.id.fragment_home_2_module2_bottom_layout);
+        change.performClick();
+        waitFor(() -> count(a, "早安晚安") == 2);
+        assertFalse(visibleTexts(a).contains("熊猫头"));
+        frag(a).onLoadMore();
+        waitFor(() -> visibleTexts(a).contains("熊猫头生气"));
+        frag(a).onRefresh();
+        waitFor(() -> !visibleTexts(a).contains("熊猫头生气"));
+        assertTrue(visibleTexts(a).contains("熊猫头"));
+        change.performClick();
+        waitFor(() -> count(a, "早安晚安") == 2);
+        frag(a).onLoadMore();
+        waitFor(() -> visibleTexts(a).contains("熊猫头生气") || count(a, "熊猫头跳舞") > 1);
+        assertEquals(1, count(a, "熊猫头跳舞"));
+    }
+
+    @Test
+    public void hotPacksByCategory() throws Exception {
+        HomeActivity a = douTu();
+        a.findViewById(R.id.fragment_home_2_module2_check_more).performClick();
+        HotExpressActivity h = open(HotExpressActivity.class, shadowOf(a).getNextStartedActivity());
+        waitFor(() -> visibleTexts(h).containsAll(Arrays.asList("热门", "沙雕", "萌宠", "文字", "熊猫头", "怼人专用")));
+        TextView tab = byText(h.getWindow().getDecorView(), "萌宠");
+        tab.performClick();
+        waitFor(() -> visibleTexts(h).contains("猫咪日常") && !visibleTexts(h).contains("熊猫头"));
+        assertTrue(visibleTexts(h).containsAll(Arrays.asList("柴犬", "萌宠")));
+        assertTrue(tab.isSelected());
+        assertFalse(byText(h.getWindow().getDecorView(), "热门").isSelected());
+    }
+
+    @Test
+    public void hotPacksLoadMoreAppendsTheNextPage() throws Exception {
+        HotExpressActivity h = Robolectric.buildActivity(HotExpressActivity.class).setup().get();
+        waitFor(() -> visibleTexts(h).contains("怼人专用"));
+        assertFalse(visibleTexts(h).contains("网友自制"));
+        h.onLoadMore();
+        waitFor(() -> visibleTexts(h).contains("网友自制") || count(h, "熊猫头") > 1);
+        assertEquals(1, count(h, "熊猫头"));
+        assertTrue(visibleTexts(h).contains("早安晚安"));
+    }
+
+    @Test
+    public void netizenPackListWithBrowseCounts() throws Exception {
+        HomeActivity a = douTu();
+        a.findViewById(R.id.fragment_home_2_module3_right_more).performClick();
+        ExpressionPackListActivity l = open(ExpressionPackListActivity.class, shadowOf(a).getNextStartedActivity());
+        List<ExpressionPackBean> packs = new Gson().fromJson(get(Config.getFightExpressionPackByModule(3, 1)),
+                ExpressionPackBeanData.class).data;
+        waitFor(() -> visibleTexts(l).contains("网友自制"));
+        for (ExpressionPackBean p : packs)
+            assertTrue(visibleTexts(l).containsAll(Arrays.asList(p.name, p.categoryName, p.browseNum + "次浏览")));
+        l.onLoadMore();
+        RecyclerView list = l.findViewById(R.id.content_view);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent i = shadowOf(l).getNextStartedActivity();
+        assertEquals(ExpressionPackDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(packs.get(0).id, ((ExpressionPackBean) i.getSerializableExtra("ExpressionPackBean")).id);
+        assertEquals(1, count(l, "网友自制"));
+    }
+
+    private static ExpressionPackDetailActivity packDetail() throws Exception {
+        ExpressionPackBean p = new Gson().fromJson(get(Config.getExpressionByCategory(1, 1)), ExpressionPackBeanData.class).data.get(0);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ExpressionPackDetailActivity.class);
+        ExpressionPackDetailActivity d = open(ExpressionPackDetailActivity.class, i.putExtra("ExpressionPackBean", p));
+        waitFor(() -> visibleTexts(d).containsAll(Arrays.asList("熊猫头", "熊猫头微笑", "熊猫头模板")));
+        return d;
+    }
+
+    @Test
+    public void packDetailLikeAndCollectToggleOnServer() throws Exception {
+        User u = signIn("13800020001").data;
+        ExpressionPackDetailActivity d = packDetail();
+        for (int id : new int[]{R.id.activity_expression_pack_detail_like, R.id.activity_expression_pack_detail_collect}) {
+            String key = id == R.id.activity_expression_pack_detail_like ? "\"isPraise\":" : "\"isCollect\":";
+            for (int on : new int[]{1, 0}) {
+                d.findViewById(id).performClick();
+                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+                assertTrue(flags(u, 1).contains(key + on));
+            }
+        }
+    }
+
+    @Test
+    public void packDetailLikeOrCollectLoggedOutOpensLogin() throws Exception {
+        ExpressionPackDetailActivity d = packDetail();
+        for (int id : new int[]{R.id.activity_expression_pack_detail_like, R.id.activity_expression_pack_detail_collect}) {
+            d.findViewById(id).performClick();
+            Intent i = shadowOf(d).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+            assertEquals("LOGIN_ACTION", i.getStringExtra("LOGIN_ACTION"));
+        }
+    }
+
+    /** Records what the app sends through the WeChat API, passing every call on to it. */
+    private static List<Object> spyWeChat() {
+        List<Object> sent = new ArrayList<>();
+        IWXAPI real = MyApplication.weChatApi;
+        MyApplication.weChatApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class},
+                (p, m, args) -> {
+                    if (m.getName().equals("sendReq")) sent.add(args[0]);
+                    return m.invoke(real, args);
+                });
+        return sent;
+    }
+
+    @Test
+    public void shareAppFromMeTabToWeChat() throws Exception {
+        HomeActivity a = startHome().get();
+        a.findViewById(R.id.main_bottom_third).performClick();
+        waitFor(() -> a.findViewById(R.id.fragment_me_share_layout) != null);
+        a.findViewById(R.id.fragment_me_share_layout).performClick();
+        shownDialogView(R.id.dialog_share_wechat).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(WXEntryActivity.WXEntryActivity_SHARE_APP_TO_SESSION, i.getStringExtra("WXEntryActivity"));
+        List<Object> sent = spyWeChat();
+        open(WXEntryActivity.class, i);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("示例科技-搞事君", req.message.title);
+        assertEquals("https://download.example/html/app-download", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertTrue(req.message.thumbData.length > 0);
+    }
+
+    @Test
+    public void packShareDialogHandsEachTargetItsRequest() throws Exception {
+        ExpressionPackDetailActivity d = packDetail();
+        d.findViewById(R.id.activity_expression_pack_detail_share_to_friend).performClick();
+        int[] buttons = {R.id.dialog_share_pack_share_wechat, R.id.dialog_share_pack_share_moments,
+                R.id.dialog_share_pack_share_sina_weibo, R.id.dialog_share_pack_share_qq, R.id.dialog_share_pack_share_qqzone};
+        List<Intent> started = new ArrayList<>();
+        for (int b : buttons) {
+            shownDialogView(b).performClick();
+            started.add(shadowOf(d).getNextStartedActivity());
+        }
+        assertEquals(WXEntryActivity.WXEntryActivity_SHARE_APP_TO_SESSION, started.get(0).getStringExtra("WXEntryActivity"));
+        assertEquals(WXEntryActivity.WXEntryActivity_SHARE_APP_TO_TIMELINE, started.get(1).getStringExtra("WXEntryActivity"));
+        assertEquals(WBShareActivity.FLAG_SHARE_APP, started.get(2).getStringExtra("flag"));
+        assertEquals(TencentCallActivity.FLAG_SHARE_APP, started.get(3).getStringExtra("TencentCallActivity"));
+        assertEquals(TencentCallActivity.FLAG_SHARE_APP_QZONE, started.get(4).getStringExtra("TencentCallActivity"));
+
+        List<Object> sent = spyWeChat();
+        open(WXEntryActivity.class, started.get(1));
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("搞笑斗图，趣图分享尽在搞事君朋友圈", req.message.description);
+
+        WBShareActivity wb = open(WBShareActivity.class, started.get(2));
+        assertEquals("未安装微博", ShadowToast.getTextOfLatestToast());
+        ComponentName weibo = new ComponentName("com.sina.weibo", "com.sina.weibo.ShareActivity");
+        IntentFilter f = new IntentFilter(Intent.ACTION_SEND);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        f.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(weibo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(weibo, f);
+        wb = open(WBShareActivity.class, started.get(2));
+        Intent send = shadowOf(wb).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.sina.weibo", send.getPackage());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://app.example/html/app-download"));
+        assertTrue(wb.isFinishing());
+
+        for (int q = 3; q < 5; q++) {
+            ShadowToast.reset();
+            TencentCallActivity t = open(TencentCallActivity.class, started.get(q));
+            waitFor(t::isFinishing);
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        }
+    }
+}

@@ -1,0 +1,277 @@
+package com.quavadex.pictureproj;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavadex.pictureproj.activity.CheckMoreActivity;
+import com.quavadex.pictureproj.activity.HomeActivity;
+import com.quavadex.pictureproj.activity.MenuDetailActivity;
+import com.quavadex.pictureproj.activity.PTuEditorActivity;
+import com.quavadex.pictureproj.activity.ShareImageActivity;
+import com.quavadex.pictureproj.activity.UpdateEditorActivity;
+import com.quavadex.pictureproj.activity.WebViewActiveActivity;
+import com.quavadex.pictureproj.fragment.ControllerFragment;
+import com.quavadex.pictureproj.fragment.DouTuFragment;
+import com.quavadex.pictureproj.fragment.FirstPageFragment;
+import com.quavadex.pictureproj.mgr.AppPathMgr;
+import com.quavadex.pictureproj.service.DownLoadService;
+import com.quavadex.pictureproj.vo.ExpressionBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import apistub.ApiServer;
+
+import static com.quavadex.pictureproj.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class HomeTest {
+    @Before
+    public void before() throws Exception {
+        setUp();
+        ApiServer.latestVersion = 1;
+    }
+
+    @After
+    public void after() {
+        ApiServer.latestVersion = 2;
+        com.quavadex.pictureproj.config.Config.SERVER_URL = base();
+    }
+
+    private static HomeActivity home() throws Exception {
+        HomeActivity a = startHome().get();
+        waitFor(() -> visibleTexts(a).contains("每日推荐"));
+        return a;
+    }
+
+    private static FirstPageFragment page(HomeActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof FirstPageFragment) return (FirstPageFragment) f;
+        return null;
+    }
+
+    /** The first shown TextView with this text. */
+    private static TextView find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Taps the view with this id beside the text (an item's image, a section's 更多). */
+    private static Intent tap(Activity a, String text, int id) {
+        ((View) find(a.getWindow().getDecorView(), text).getParent()).findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static int count(Activity a, String text) {
+        return Collections.frequency(visibleTexts(a), text);
+    }
+
+    @Test
+    public void startRequestsPermissionsShowsHomeTabsAndRestoresUser() throws Exception {
+        String user = signIn("13800010001").data.username;
+        MyApplication.currentUser = null;
+        HomeActivity a = home();
+        System.out.println(visibleTexts(a));
+        assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)));
+        assertEquals(user, MyApplication.currentUser.username);
+        a.findViewById(R.id.main_bottom_second).performClick();
+        waitFor(() -> visibleTexts(a).contains("最新放送"));
+        assertFalse(visibleTexts(a).contains("每日推荐"));
+        assertTrue(a.findViewById(R.id.tab_custom_view_text_2).isSelected());
+        a.findViewById(R.id.main_bottom_third).performClick();
+        waitFor(() -> visibleTexts(a).contains("我的收藏"));
+        assertFalse(visibleTexts(a).contains("最新放送"));
+        a.findViewById(R.id.main_bottom_first).performClick();
+        waitFor(() -> visibleTexts(a).contains("每日推荐"));
+        assertTrue(a.findViewById(R.id.tab_custom_view_text_1).isSelected());
+        assertFalse(a.findViewById(R.id.tab_custom_view_text_3).isSelected());
+    }
+
+    @Test
+    public void upgradeOfferDownloadsApkAndStartsInstaller() throws Exception {
+        HomeActivity a = home();
+        waitFor(() -> server.heartbeats.size() > 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        ApiServer.latestVersion = 5;
+        HomeActivity b = startHome().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        List<String> t = visibleTexts(b);
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d.getWindow().getDecorView();
+        assertEquals("1. 新增模板编辑\n2. 斗图页面改版\n3. 修复已知问题", ((TextView) v.findViewById(R.id.alert_warn_tv_2)).getText().toString());
+        assertEquals("您已经是此版本最后一位用户了，赶快更新吧", ((TextView) v.findViewById(R.id.alert_warn_tv_1)).getText().toString());
+        assertEquals("稍后更新", ((TextView) v.findViewById(R.id.alert_warn_tv_3)).getText().toString());
+        TextView yes = v.findViewById(R.id.alert_warn_tv_4);
+        assertEquals("现在更新", yes.getText().toString());
+        yes.performClick();
+        assertFalse(d.isShowing());
+        Intent s = shadowOf(b).getNextStartedService();
+        assertEquals(DownLoadService.class.getName(), s.getComponent().getClassName());
+        assertEquals(base() + "files/app.apk", s.getStringExtra("downLoadUrl"));
+        Robolectric.buildService(DownLoadService.class, s).create().startCommand(0, 1);
+        File apk = AppPathMgr.getInstance().getApkFile();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals(Uri.fromFile(apk), i.getData());
+        assertEquals("application/vnd.android.package-archive", i.getType());
+        assertEquals("apk stand-in", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void heartbeatRecordsDeviceAndSignedInUser() throws Exception {
+        int n = server.heartbeats.size();
+        startHome();
+        waitFor(() -> server.heartbeats.size() > n);
+        Map<String, String> h = server.heartbeats.get(n);
+        assertEquals(Build.MODEL, h.get("model"));
+        assertEquals("1", h.get("versionCode"));
+        assertNull(h.get("user"));
+        String user = signIn("13800010002").data.username;
+        startHome();
+        waitFor(() -> server.heartbeats.size() > n + 1);
+        assertEquals(user, server.heartbeats.get(n + 1).get("user"));
+    }
+
+    @Test
+    public void homePageShowsServerDataLoadsMoreAndRefreshes() throws Exception {
+        HomeActivity a = home();
+        List<String> t = visibleTexts(a);
+        assertTrue(t.containsAll(Arrays.asList("热门", "模板", "展开", "每日推荐", "最近热门", "经典素材", "更多推荐",
+                "熊猫头微笑", "熊猫头跳舞", "你说得对", "蘑菇头点赞")));
+        assertFalse(t.contains("节日"));
+        page(a).onLoadMore();
+        waitFor(() -> visibleTexts(a).contains("蘑菇头摇头"));
+        assertEquals(2, count(a, "我太难了"));
+        page(a).onRefresh();
+        waitFor(() -> !visibleTexts(a).contains("蘑菇头摇头"));
+        // after a refresh, load more brings page 2 again, not page 1
+        page(a).onLoadMore();
+        waitFor(() -> visibleTexts(a).contains("蘑菇头摇头"));
+        assertEquals(2, count(a, "蘑菇头点赞"));
+    }
+
+    @Test
+    public void homePageWithoutNetworkShowsCachedPageWithoutRequest() throws Exception {
+        home();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        com.quavadex.pictureproj.config.Config.SERVER_URL = deadUrl();
+        HomeActivity a = home();
+        assertTrue(visibleTexts(a).containsAll(Arrays.asList("展开", "熊猫头微笑", "金馆长无语")));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homePageErrorToastsAndKeepsLoading() throws Exception {
+        com.quavadex.pictureproj.config.Config.SERVER_URL = base() + "user/";
+        HomeActivity a = startHome().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("获取数据失败请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.findViewById(R.id.content_view).isShown());
+        com.quavadex.pictureproj.config.Config.SERVER_URL = deadUrl();
+        HomeActivity b = startHome().get();
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(b.findViewById(R.id.content_view).isShown());
+        assertFalse(visibleTexts(b).contains("每日推荐"));
+    }
+
+    @Test
+    public void menuItemOpensMenuDetailAndToggleExpands() throws Exception {
+        HomeActivity a = home();
+        View dot = ((View) find(a.getWindow().getDecorView(), "热门").getParent()).findViewById(R.id.item_menu_dot);
+        assertTrue(dot.isShown());
+        Intent i = tap(a, "热门", R.id.item_menu_imageView);
+        assertEquals(MenuDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(1, i.getIntExtra("moduleId", 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(((View) find(a.getWindow().getDecorView(), "热门").getParent()).findViewById(R.id.item_menu_dot).isShown());
+        assertNull(tap(a, "展开", R.id.item_menu_imageView));
+        waitFor(() -> visibleTexts(a).containsAll(Arrays.asList("收起", "节日", "情侣")));
+        Intent j = tap(a, "节日", R.id.item_menu_imageView);
+        assertEquals("节日", j.getStringExtra("title"));
+        assertEquals(10, j.getIntExtra("moduleId", 0));
+        tap(a, "收起", R.id.item_menu_imageView);
+        waitFor(() -> !visibleTexts(a).contains("节日"));
+        MenuDetailActivity m = Robolectric.buildActivity(MenuDetailActivity.class, i).setup().get();
+        assertEquals("热门", ((TextView) m.findViewById(R.id.activity_menu_detail_title)).getText().toString());
+        assertTrue(visibleTexts(m).containsAll(Arrays.asList("图片0", "图片9")));
+    }
+
+    @Test
+    public void moduleMoreOpensCheckMoreWithThatModulePaged() throws Exception {
+        HomeActivity a = home();
+        Intent i = tap(a, "最近热门", R.id.fragment_header_recommend_more);
+        assertEquals(CheckMoreActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("moduleId", 0));
+        CheckMoreActivity c = Robolectric.buildActivity(CheckMoreActivity.class, i).setup().get();
+        waitFor(() -> visibleTexts(c).contains("熊猫头跳舞"));
+        List<String> t = visibleTexts(c);
+        assertTrue(t.containsAll(Arrays.asList("最近热门", "熊猫头生气", "金馆长配文", "蘑菇头点赞")));
+        assertFalse(t.contains("熊猫头微笑"));
+        c.onLoadMore();
+        c.onRefresh();
+        waitFor(() -> visibleTexts(c).contains("熊猫头跳舞"));
+        assertEquals(1, count(c, "蘑菇头点赞"));
+    }
+
+    @Test
+    public void expressionOpensScreenByType() throws Exception {
+        HomeActivity a = home();
+        Class<?>[] screens = {ShareImageActivity.class, PTuEditorActivity.class, UpdateEditorActivity.class, WebViewActiveActivity.class};
+        String[] names = {"熊猫头微笑", "熊猫头配文", "熊猫头模板", "斗图大赛"};
+        int[] ids = {101, 201, 301, 401};
+        for (int k = 0; k < 4; k++) {
+            Intent i = tap(a, names[k], R.id.item_image_imageView);
+            assertEquals(screens[k].getName(), i.getComponent().getClassName());
+            assertEquals(ids[k], ((ExpressionBean) i.getSerializableExtra("ExpressionBean")).id);
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+    }
+
+    private static String base() {
+        return System.getProperty("pictureproj.server");
+    }
+
+    private static String deadUrl() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+}
