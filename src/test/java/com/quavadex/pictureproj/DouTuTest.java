@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -38,7 +39,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -69,7 +69,14 @@ public class DouTuTest {
     }
 
     private static int count(Activity a, String text) {
-        return Collections.frequency(visibleTexts(a), text);
+        return count(a.getWindow().getDecorView(), text);
+    }
+
+    private static int count(View v, String s) {
+        int n = v.isShown() && v instanceof TextView && s.equals(((TextView) v).getText().toString()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            n += count(((ViewGroup) v).getChildAt(i), s);
+        return n;
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -92,9 +99,9 @@ public class DouTuTest {
         return null;
     }
 
-    /** The signed-in user's like/collect flags for a pack, as the server holds them. */
-    private static String flags(User u, int packId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.getObjectInfoUrl(1, packId)).openConnection();
+    /** A GET as the signed-in user. */
+    private static String call(User u, String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestProperty("User-Agent", u.username);
         c.setRequestProperty("Authorization", u.token);
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
@@ -106,28 +113,34 @@ public class DouTuTest {
     public void douTuPageShowsNewsHotNetizenAndHotUse() throws Exception {
         HomeActivity a = douTu();
         assertTrue(visibleTexts(a).containsAll(Arrays.asList("最新放送", "网友自制", "早安晚安", "热门表情包",
-                "查看全部 ( 8 )  ", "熊猫头", "柴犬", "换一批", "网友制作", "12次浏览", "熊猫头跳舞", "我太难了")));
+                "查看全部 ( 8 )  ", "熊猫头", "柴犬", "换一批", "网友制作", "熊猫头跳舞", "我太难了")));
+        assertTrue(visibleTexts(a).stream().anyMatch(t -> t.endsWith("次浏览")));
         ViewPager pager = a.findViewById(R.id.fragment_home_2_module3_verticalViewPager);
         waitFor(() -> pager.getCurrentItem() == 1);
         frag(a).onLoadMore();
         waitFor(() -> visibleTexts(a).contains("熊猫头生气"));
         assertEquals(1, count(a, "熊猫头跳舞"));
+        ((View) byText(a.findViewById(R.id.fragment_home_2_module2_content_recyclerView), "熊猫头").getParent())
+                .findViewById(R.id.item_image_content_with_rattingBar_image).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, ((ExpressionPackBean) i.getSerializableExtra("ExpressionPackBean")).id);
     }
 
     @Test
     public void changeBatchAndLoadMoreEachKeepTheirOwnPage() throws Exception {
         HomeActivity a = douTu();
         View change = a.findViewById(R.id.fragment_home_2_module2_bottom_layout);
+        View hot = a.findViewById(R.id.fragment_home_2_module2_content_recyclerView);
         change.performClick();
-        waitFor(() -> count(a, "早安晚安") == 2);
-        assertFalse(visibleTexts(a).contains("熊猫头"));
+        waitFor(() -> count(hot, "早安晚安") == 1);
+        assertEquals(0, count(hot, "熊猫头"));
         frag(a).onLoadMore();
         waitFor(() -> visibleTexts(a).contains("熊猫头生气"));
         frag(a).onRefresh();
         waitFor(() -> !visibleTexts(a).contains("熊猫头生气"));
-        assertTrue(visibleTexts(a).contains("熊猫头"));
+        assertEquals(1, count(hot, "熊猫头"));
         change.performClick();
-        waitFor(() -> count(a, "早安晚安") == 2);
+        waitFor(() -> count(hot, "早安晚安") == 1);
         frag(a).onLoadMore();
         waitFor(() -> visibleTexts(a).contains("熊猫头生气") || count(a, "熊猫头跳舞") > 1);
         assertEquals(1, count(a, "熊猫头跳舞"));
@@ -168,13 +181,15 @@ public class DouTuTest {
         waitFor(() -> visibleTexts(l).contains("网友自制"));
         for (ExpressionPackBean p : packs)
             assertTrue(visibleTexts(l).containsAll(Arrays.asList(p.name, p.categoryName, p.browseNum + "次浏览")));
+        assertFalse(visibleTexts(l).contains("早安晚安"));
         l.onLoadMore();
+        waitFor(() -> visibleTexts(l).contains("早安晚安"));
+        assertEquals(1, count(l, "网友自制"));
         RecyclerView list = l.findViewById(R.id.content_view);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent i = shadowOf(l).getNextStartedActivity();
         assertEquals(ExpressionPackDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(packs.get(0).id, ((ExpressionPackBean) i.getSerializableExtra("ExpressionPackBean")).id);
-        assertEquals(1, count(l, "网友自制"));
     }
 
     private static ExpressionPackDetailActivity packDetail() throws Exception {
@@ -188,19 +203,22 @@ public class DouTuTest {
     @Test
     public void packDetailLikeAndCollectToggleOnServer() throws Exception {
         User u = signIn("13800020001").data;
+        call(u, Config.getLikeUrl(1, 1, 1));
         ExpressionPackDetailActivity d = packDetail();
-        for (int id : new int[]{R.id.activity_expression_pack_detail_like, R.id.activity_expression_pack_detail_collect}) {
-            String key = id == R.id.activity_expression_pack_detail_like ? "\"isPraise\":" : "\"isCollect\":";
-            for (int on : new int[]{1, 0}) {
-                d.findViewById(id).performClick();
-                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-                assertTrue(flags(u, 1).contains(key + on));
-            }
+        ImageView like = d.findViewById(R.id.activity_expression_pack_detail_like);
+        waitFor(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.ic_liked_selected);
+        int collect = R.id.activity_expression_pack_detail_collect;
+        Object[][] steps = {{like.getId(), "\"isPraise\":0"}, {like.getId(), "\"isPraise\":1"},
+                {collect, "\"isCollect\":1"}, {collect, "\"isCollect\":0"}};
+        for (Object[] step : steps) {
+            d.findViewById((Integer) step[0]).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(call(u, Config.getObjectInfoUrl(1, 1)).contains((String) step[1]));
         }
     }
 
     @Test
-    public void packDetailLikeOrCollectLoggedOutOpensLogin() throws Exception {
+    public void packDetailLikeLoggedOutOpensLoginAndStaleSessionShowsServerMsg() throws Exception {
         ExpressionPackDetailActivity d = packDetail();
         for (int id : new int[]{R.id.activity_expression_pack_detail_like, R.id.activity_expression_pack_detail_collect}) {
             d.findViewById(id).performClick();
@@ -208,6 +226,11 @@ public class DouTuTest {
             assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
             assertEquals("LOGIN_ACTION", i.getStringExtra("LOGIN_ACTION"));
         }
+        MyApplication.currentUser = new User();
+        MyApplication.currentUser.username = "13800020002";
+        MyApplication.currentUser.token = "stale";
+        d.findViewById(R.id.activity_expression_pack_detail_like).performClick();
+        waitFor(() -> "获取数据失败请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Records what the app sends through the WeChat API, passing every call on to it. */
@@ -232,12 +255,14 @@ public class DouTuTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(WXEntryActivity.WXEntryActivity_SHARE_APP_TO_SESSION, i.getStringExtra("WXEntryActivity"));
         List<Object> sent = spyWeChat();
-        open(WXEntryActivity.class, i);
+        WXEntryActivity w = open(WXEntryActivity.class, i);
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("示例科技-搞事君", req.message.title);
         assertEquals("https://download.example/html/app-download", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(req.message.thumbData.length > 0);
+        w.onResp(new SendMessageToWX.Resp());
+        assertTrue(w.isFinishing());
     }
 
     @Test

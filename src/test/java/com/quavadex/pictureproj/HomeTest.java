@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavadex.pictureproj.activity.CheckMoreActivity;
@@ -20,8 +21,6 @@ import com.quavadex.pictureproj.activity.PTuEditorActivity;
 import com.quavadex.pictureproj.activity.ShareImageActivity;
 import com.quavadex.pictureproj.activity.UpdateEditorActivity;
 import com.quavadex.pictureproj.activity.WebViewActiveActivity;
-import com.quavadex.pictureproj.fragment.ControllerFragment;
-import com.quavadex.pictureproj.fragment.DouTuFragment;
 import com.quavadex.pictureproj.fragment.FirstPageFragment;
 import com.quavadex.pictureproj.mgr.AppPathMgr;
 import com.quavadex.pictureproj.service.DownLoadService;
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -67,8 +67,14 @@ public class HomeTest {
         com.quavadex.pictureproj.config.Config.SERVER_URL = base();
     }
 
-    private static HomeActivity home() throws Exception {
+    private static HomeActivity start() {
         HomeActivity a = startHome().get();
+        shadowOf(a).clearNextStartedActivities();
+        return a;
+    }
+
+    private static HomeActivity home() throws Exception {
+        HomeActivity a = start();
         waitFor(() -> visibleTexts(a).contains("每日推荐"));
         return a;
     }
@@ -106,7 +112,6 @@ public class HomeTest {
         String user = signIn("13800010001").data.username;
         MyApplication.currentUser = null;
         HomeActivity a = home();
-        System.out.println(visibleTexts(a));
         assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)));
         assertEquals(user, MyApplication.currentUser.username);
@@ -125,13 +130,13 @@ public class HomeTest {
 
     @Test
     public void upgradeOfferDownloadsApkAndStartsInstaller() throws Exception {
-        HomeActivity a = home();
-        waitFor(() -> server.heartbeats.size() > 0);
+        int n = server.heartbeats.size();
+        home();
+        waitFor(() -> server.heartbeats.size() > n);
         assertNull(ShadowDialog.getLatestDialog());
         ApiServer.latestVersion = 5;
-        HomeActivity b = startHome().get();
+        HomeActivity b = start();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        List<String> t = visibleTexts(b);
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d.getWindow().getDecorView();
         assertEquals("1. 新增模板编辑\n2. 斗图页面改版\n3. 修复已知问题", ((TextView) v.findViewById(R.id.alert_warn_tv_2)).getText().toString());
@@ -206,32 +211,44 @@ public class HomeTest {
         assertEquals("获取数据失败请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.content_view).isShown());
         com.quavadex.pictureproj.config.Config.SERVER_URL = deadUrl();
-        HomeActivity b = startHome().get();
+        HomeActivity b = start();
         waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(b.findViewById(R.id.content_view).isShown());
         assertFalse(visibleTexts(b).contains("每日推荐"));
     }
 
     @Test
-    public void menuItemOpensMenuDetailAndToggleExpands() throws Exception {
+    public void menuItemOpensMenuDetail() throws Exception {
         HomeActivity a = home();
-        View dot = ((View) find(a.getWindow().getDecorView(), "热门").getParent()).findViewById(R.id.item_menu_dot);
-        assertTrue(dot.isShown());
+        assertTrue(((View) find(a.getWindow().getDecorView(), "热门").getParent()).findViewById(R.id.item_menu_dot).isShown());
         Intent i = tap(a, "热门", R.id.item_menu_imageView);
         assertEquals(MenuDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("moduleId", 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(((View) find(a.getWindow().getDecorView(), "热门").getParent()).findViewById(R.id.item_menu_dot).isShown());
+        waitFor(() -> !((View) find(a.getWindow().getDecorView(), "热门").getParent()).findViewById(R.id.item_menu_dot).isShown());
+        MenuDetailActivity m = Robolectric.buildActivity(MenuDetailActivity.class, i).setup().get();
+        assertEquals("热门", ((TextView) m.findViewById(R.id.activity_menu_detail_title)).getText().toString());
+        assertTrue(visibleTexts(m).containsAll(Arrays.asList("图片0", "图片9")));
+    }
+
+    @Test
+    public void menuToggleExpandsCollapsesAndSurvivesRefresh() throws Exception {
+        HomeActivity a = home();
         assertNull(tap(a, "展开", R.id.item_menu_imageView));
         waitFor(() -> visibleTexts(a).containsAll(Arrays.asList("收起", "节日", "情侣")));
+        // the toggle keeps its own icon once tapped
+        ImageView ic = ((View) find(a.getWindow().getDecorView(), "收起").getParent()).findViewById(R.id.item_menu_imageView);
+        assertEquals(R.drawable.ic_menu_close, shadowOf(ic.getDrawable()).getCreatedFromResId());
         Intent j = tap(a, "节日", R.id.item_menu_imageView);
         assertEquals("节日", j.getStringExtra("title"));
         assertEquals(10, j.getIntExtra("moduleId", 0));
         tap(a, "收起", R.id.item_menu_imageView);
         waitFor(() -> !visibleTexts(a).contains("节日"));
-        MenuDetailActivity m = Robolectric.buildActivity(MenuDetailActivity.class, i).setup().get();
-        assertEquals("热门", ((TextView) m.findViewById(R.id.activity_menu_detail_title)).getText().toString());
-        assertTrue(visibleTexts(m).containsAll(Arrays.asList("图片0", "图片9")));
+        tap(a, "展开", R.id.item_menu_imageView);
+        page(a).onRefresh();
+        waitFor(() -> !visibleTexts(a).contains("节日"));
+        // after a refresh folds the menu, 展开 expands it again
+        tap(a, "展开", R.id.item_menu_imageView);
+        waitFor(() -> visibleTexts(a).contains("节日"));
     }
 
     @Test
@@ -245,10 +262,14 @@ public class HomeTest {
         List<String> t = visibleTexts(c);
         assertTrue(t.containsAll(Arrays.asList("最近热门", "熊猫头生气", "金馆长配文", "蘑菇头点赞")));
         assertFalse(t.contains("熊猫头微笑"));
+        Field page = CheckMoreActivity.class.getDeclaredField("offSet");
+        page.setAccessible(true);
         c.onLoadMore();
+        waitFor(() -> page.getInt(c) == 3);
         c.onRefresh();
-        waitFor(() -> visibleTexts(c).contains("熊猫头跳舞"));
-        assertEquals(1, count(c, "蘑菇头点赞"));
+        waitFor(() -> page.getInt(c) == 2);
+        for (String n : new String[]{"熊猫头跳舞", "熊猫头生气", "柴犬微笑", "我太难了", "金馆长配文", "蘑菇头点赞"})
+            assertEquals(1, count(c, n));
     }
 
     @Test

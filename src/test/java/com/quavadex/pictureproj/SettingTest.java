@@ -116,7 +116,7 @@ public class SettingTest {
             d.findViewById(R.id.dialog_share_moments).performClick();
             Intent i = shadowOf(home).getNextStartedActivity();
             assertEquals(WXEntryActivity.class.getName(), i.getComponent().getClassName());
-            assertEquals(WXEntryActivity.WXEntryActivity_SHARE_IMAGE_TO_TIMELINE, i.getIntExtra("WXEntryActivity", -1));
+            assertEquals(WXEntryActivity.WXEntryActivity_SHARE_IMAGE_TO_TIMELINE, i.getStringExtra("WXEntryActivity"));
             assertEquals(qr.getAbsolutePath(), i.getStringExtra("filePath"));
             d.findViewById(R.id.dialog_share_weibo).performClick();
             i = shadowOf(home).getNextStartedActivity();

@@ -131,7 +131,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The three share buttons ignore taps until the bitmap branch has delivered a bitmap.
+     * Moments and QQ ignore taps until the bitmap branch has delivered a bitmap; WeChat also
+     * takes a loaded GIF.
      */
     @Override
     public void onClick(View v) {
@@ -139,7 +140,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         if (id == backImg.getId()) {
             finish();
         } else if (id == weChatShare.getId()) {
-            if (bitmap != null) {
+            if (bitmap != null || gifDrawable != null) {
                 doShareToWeChatSession();
             }
         } else if (id == momentsShare.getId()) {

@@ -357,7 +357,7 @@ public class UpdateEditorActivity extends BaseActivity implements View.OnClickLi
         }
 
         // String.split treats Config.REGEX as a regular expression, not as literal text.
-        String [] arr = str.split(Config.REGEX);
+        String [] arr = str.split(Config.REGEX, -1);
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] == null || arr[i].length() < 1) {
                 result = false;

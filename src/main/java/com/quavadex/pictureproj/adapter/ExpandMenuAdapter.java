@@ -115,6 +115,7 @@ public class ExpandMenuAdapter extends RecyclerView.Adapter<ExpandMenuAdapter.Vi
         tmp.id = menuBean.id;
         tmp.haveNew =  0 ;
         tmp.close = menuBean.close;
+        tmp.isOpenClose = menuBean.isOpenClose;
         tmp.coverUrl = menuBean.coverUrl;
         tmp.defaultId = menuBean.defaultId;
         tmp.name = menuBean.name;

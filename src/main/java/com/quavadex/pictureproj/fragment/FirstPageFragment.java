@@ -346,7 +346,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                         dataCache.put("KEY_CACHE_FIRSTPAGE", dataJson);
 
                         // Refresh resets the expand state shown by the adapter to the folded list.
-                        // isCollapse is left as it was.
+                        isCollapse = false;
                         currentMenuList.clear();
                         currentMenuList.addAll(funcPictureList);
                         adapterFunc.setDatas(currentMenuList);
