@@ -33,7 +33,6 @@ public class ApiServer {
     static final Gson GSON = new Gson();
     final Map<String, Account> users = new HashMap<>();
     final Map<String, String[]> sms = new HashMap<>();
-    final Map<String, Integer> shares = new HashMap<>();
     final Random random = new Random();
     final String base;
     final File dir;
@@ -192,7 +191,6 @@ public class ApiServer {
                 feedback.add(record(r));
                 return res("2000", "提交成功", null);
             default:
-                shares.merge(r.s("id"), 1, Integer::sum);
                 return ok(null);
         }
     }

@@ -35,7 +35,6 @@ class WeChat {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("openid", openid);
                 m.put("nickname", "微信用户" + openid.substring(0, 4));
-                m.put("sex", 1);
                 m.put("headimgurl", s.base + "img/w" + openid.substring(0, 4) + ".png");
                 return m;
         }
@@ -47,10 +46,8 @@ class WeChat {
         refresh.put(rt, openid);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("access_token", at);
-        m.put("expires_in", 7200);
         m.put("refresh_token", rt);
         m.put("openid", openid);
-        m.put("scope", "snsapi_userinfo");
         return m;
     }
 

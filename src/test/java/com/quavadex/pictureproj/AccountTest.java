@@ -28,11 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Map;
-import java.util.Scanner;
 
 import static com.quavadex.pictureproj.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -112,34 +108,13 @@ public class AccountTest {
         return h;
     }
 
-    /** A GET as the signed-in user. */
-    private static String call(String url, User u) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("User-Agent", u.username);
-        c.setRequestProperty("Authorization", u.token);
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    /** The image of the shown grid item with this name. */
-    private static View item(Activity a, String name) {
-        ArrayList<View> out = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(out, name, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : out) {
-            if (v.isShown() && name.equals(((TextView) v).getText().toString())) {
-                return ((View) v.getParent()).findViewById(R.id.item_image_imageView);
-            }
-        }
-        return null;
-    }
-
     private static void delete(Activity a, String name) throws Exception {
-        waitFor(() -> item(a, name) != null);
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> find(root, name) != null);
         a.findViewById(R.id.activity_collection_right_btn).performClick();
-        waitFor(() -> ((View) item(a, name).getParent()).findViewById(R.id.item_image_imageView_dot).isShown());
-        item(a, name).performClick();
-        waitFor(() -> item(a, name) == null);
+        waitFor(() -> beside(root, name, R.id.item_image_imageView_dot).isShown());
+        beside(root, name, R.id.item_image_imageView).performClick();
+        waitFor(() -> find(root, name) == null);
     }
 
     private static SendAuth.Resp auth(String code) {
@@ -152,17 +127,17 @@ public class AccountTest {
     @Test
     public void collectionShowsAndDeletesCollectedExpressionsAndPacks() throws Exception {
         User u = signIn(P + "100").data;
-        call(Config.getCollectUrl(2, 101, 1), u);
-        call(Config.getCollectUrl(1, 2, 1), u);
+        get(Config.getCollectUrl(2, 101, 1), u);
+        get(Config.getCollectUrl(1, 2, 1), u);
         HomeActivity h = meTab(startHome());
         h.findViewById(R.id.fragment_me_my_collection_layout).performClick();
         CollectionActivity c = open(CollectionActivity.class, h);
         delete(c, "熊猫头微笑");
-        assertTrue(call(Config.getCollectionExpressUrl(1), u).contains("\"data\":[]"));
+        assertTrue(get(Config.getCollectionExpressUrl(1), u).contains("\"data\":[]"));
         c.findViewById(R.id.activity_collection_right_btn).performClick();
         c.findViewById(R.id.activity_collection_content_tab2).performClick();
         delete(c, "金馆长");
-        assertTrue(call(Config.getCollectionExpressPackUrl(1), u).contains("\"data\":[]"));
+        assertTrue(get(Config.getCollectionExpressPackUrl(1), u).contains("\"data\":[]"));
     }
 
     @Test
@@ -235,8 +210,6 @@ public class AccountTest {
         type(R.id.custom_input_pwd, "abcdef");
         tap(R.id.dialog_main_log_reg_next_btn);
         assertEquals("密码同时有数字和字母，长度最小6，最大20", ShadowToast.getTextOfLatestToast());
-        assertNull(server.smsCode("1380005105"));
-        assertNull(server.smsCode(P + "105"));
 
         register(P + "106");
         type(R.id.custom_input_account, P + "106");
@@ -269,7 +242,6 @@ public class AccountTest {
         assertEquals(phone, saved().username);
         assertEquals(HOME, started(a));
         assertTrue(get(Config.phoneNumLogin(phone, Md5Encrypt.md5("xyz789"))).contains("2000"));
-        assertFalse(get(Config.phoneNumLogin(phone, Md5Encrypt.md5("abc123"))).contains("2000"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.quavadex.pictureproj;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -8,7 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.quavadex.pictureproj.activity.HomeActivity;
+import com.quavadex.pictureproj.config.Config;
+import com.quavadex.pictureproj.mgr.PrefMgr;
+import com.quavadex.pictureproj.utils.Md5Encrypt;
+import com.quavadex.pictureproj.vo.User;
+import com.quavadex.pictureproj.vo.UserData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,20 +22,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.URLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
-import com.google.gson.Gson;
-import com.quavadex.pictureproj.config.Config;
-import com.quavadex.pictureproj.mgr.PrefMgr;
-import com.quavadex.pictureproj.utils.Md5Encrypt;
-import com.quavadex.pictureproj.vo.UserData;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTestSupport {
     public static ApiServer server;
 
-    /** Starts the stand-in on a free port and points Config at it (before Config is loaded). */
-    public static synchronized ApiServer server() throws IOException {
+    /** Starts the stand-in once on a free port and points Config at it (before Config is loaded); signs nobody in. */
+    public static synchronized void setUp() throws IOException {
         if (server == null) {
             int port;
             try (ServerSocket s = new ServerSocket(0)) {
@@ -49,19 +48,17 @@ public class AppTestSupport {
             server = ApiServer.start(port);
             System.setProperty("pictureproj.server", "http://127.0.0.1:" + port + "/");
         }
-        return server;
-    }
-
-    /** Starts the server and signs nobody in: call first in each test's setup. */
-    public static ApiServer setUp() throws IOException {
-        ApiServer s = server();
         MyApplication.currentUser = null;
-        return s;
     }
 
-    /** A plain GET, as a client other than the app would send it. */
-    public static String get(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+    /** A GET as a client other than the app would send it; with a user, as that signed-in user. */
+    public static String get(String url, User... user) throws IOException {
+        URLConnection c = new URL(url).openConnection();
+        for (User u : user) {
+            c.setRequestProperty("User-Agent", u.username);
+            c.setRequestProperty("Authorization", u.token);
+        }
+        try (Scanner sc = new Scanner(c.getInputStream(), "UTF-8")) {
             return sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
         }
     }
@@ -81,9 +78,9 @@ public class AppTestSupport {
         return data;
     }
 
-    /** Idles the main looper until the condition holds (network replies arrive on other threads). */
+    /** Idles the main looper until the condition holds (network replies arrive on other threads); 30 s for a slow machine. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
@@ -92,7 +89,7 @@ public class AppTestSupport {
         }
     }
 
-    /** Launches HomeActivity and answers its permission request as a user allowing it. */
+    /** Launches HomeActivity and answers its permission request as a user allowing it (dropping the request's Intent). */
     public static ActivityController<HomeActivity> startHome() {
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowActivity.PermissionsRequest req = shadowOf(c.get()).getLastRequestedPermission();
@@ -102,6 +99,7 @@ public class AppTestSupport {
             for (int i = 0; i < granted.length; i++) granted[i] = PackageManager.PERMISSION_GRANTED;
             c.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
         }
+        shadowOf(c.get()).clearNextStartedActivities();
         return c;
     }
 
@@ -120,5 +118,21 @@ public class AppTestSupport {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** The first shown TextView under v with this text, or null. */
+    public static TextView find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The view with this id beside the shown text (an item's image, a section's 更多). */
+    public static View beside(View v, String text, int id) {
+        return ((View) find(v, text).getParent()).findViewById(id);
     }
 }

@@ -35,12 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static com.quavadex.pictureproj.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -84,29 +81,10 @@ public class DouTuTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    private static TextView byText(View v, String s) {
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = byText(((ViewGroup) v).getChildAt(i), s);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     private static View shownDialogView(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(id) != null) return d.findViewById(id);
         return null;
-    }
-
-    /** A GET as the signed-in user. */
-    private static String call(User u, String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("User-Agent", u.username);
-        c.setRequestProperty("Authorization", u.token);
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 
     @Test
@@ -120,8 +98,8 @@ public class DouTuTest {
         frag(a).onLoadMore();
         waitFor(() -> visibleTexts(a).contains("熊猫头生气"));
         assertEquals(1, count(a, "熊猫头跳舞"));
-        ((View) byText(a.findViewById(R.id.fragment_home_2_module2_content_recyclerView), "熊猫头").getParent())
-                .findViewById(R.id.item_image_content_with_rattingBar_image).performClick();
+        beside(a.findViewById(R.id.fragment_home_2_module2_content_recyclerView), "熊猫头",
+                R.id.item_image_content_with_rattingBar_image).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(1, ((ExpressionPackBean) i.getSerializableExtra("ExpressionPackBean")).id);
     }
@@ -152,12 +130,12 @@ public class DouTuTest {
         a.findViewById(R.id.fragment_home_2_module2_check_more).performClick();
         HotExpressActivity h = open(HotExpressActivity.class, shadowOf(a).getNextStartedActivity());
         waitFor(() -> visibleTexts(h).containsAll(Arrays.asList("热门", "沙雕", "萌宠", "文字", "熊猫头", "怼人专用")));
-        TextView tab = byText(h.getWindow().getDecorView(), "萌宠");
+        TextView tab = find(h.getWindow().getDecorView(), "萌宠");
         tab.performClick();
         waitFor(() -> visibleTexts(h).contains("猫咪日常") && !visibleTexts(h).contains("熊猫头"));
         assertTrue(visibleTexts(h).containsAll(Arrays.asList("柴犬", "萌宠")));
         assertTrue(tab.isSelected());
-        assertFalse(byText(h.getWindow().getDecorView(), "热门").isSelected());
+        assertFalse(find(h.getWindow().getDecorView(), "热门").isSelected());
     }
 
     @Test
@@ -203,7 +181,7 @@ public class DouTuTest {
     @Test
     public void packDetailLikeAndCollectToggleOnServer() throws Exception {
         User u = signIn("13800020001").data;
-        call(u, Config.getLikeUrl(1, 1, 1));
+        get(Config.getLikeUrl(1, 1, 1), u);
         ExpressionPackDetailActivity d = packDetail();
         ImageView like = d.findViewById(R.id.activity_expression_pack_detail_like);
         waitFor(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.ic_liked_selected);
@@ -213,7 +191,7 @@ public class DouTuTest {
         for (Object[] step : steps) {
             d.findViewById((Integer) step[0]).performClick();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(call(u, Config.getObjectInfoUrl(1, 1)).contains((String) step[1]));
+            assertTrue(get(Config.getObjectInfoUrl(1, 1), u).contains((String) step[1]));
         }
     }
 

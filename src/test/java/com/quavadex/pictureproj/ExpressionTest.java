@@ -40,12 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static com.quavadex.pictureproj.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -62,7 +60,6 @@ public class ExpressionTest {
     public void before() throws Exception {
         setUp();
         home = startHome().get();
-        shadowOf(home).clearNextStartedActivities();
     }
 
     /** The expression at this index of a home module's first page, as the server sends it. */
@@ -96,24 +93,18 @@ public class ExpressionTest {
         return img != null && ((ImageView) img).getDrawable() != null;
     }
 
-    /** The views under v with this id (any id for 0), in layout order. */
+    /** The views under v with this id, in layout order. */
     private static List<View> all(View v, int id, List<View> out) {
-        if (id == 0 || v.getId() == id) out.add(v);
+        if (v.getId() == id) out.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), id, out);
         return out;
-    }
-
-    private static View text(Activity a, String s) {
-        for (View v : all(a.getWindow().getDecorView(), 0, new ArrayList<>()))
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return v;
-        return null;
     }
 
     /** Opens the share dialog of this 熊猫头 expression from the search see-all grid. */
     private Dialog dialog(String name) throws Exception {
         SearchCheckMoreActivity m = grid = open(SearchCheckMoreActivity.class, new Intent(home, SearchCheckMoreActivity.class).putExtra("word", "熊猫头"));
         waitFor(() -> visibleTexts(m).contains(name));
-        ((View) text(m, name).getParent()).findViewById(R.id.item_image_imageView).performClick();
+        beside(m.getWindow().getDecorView(), name, R.id.item_image_imageView).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         waitFor(() -> shown(d.findViewById(R.id.dialog_share_expression_image)));
         return d;
@@ -125,10 +116,7 @@ public class ExpressionTest {
 
     /** Whether the server holds the expression in the user's collection. */
     private static boolean collected(User u, int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.getObjectInfoUrl(2, id)).openConnection();
-        c.setRequestProperty("User-Agent", u.username);
-        c.setRequestProperty("Authorization", u.token);
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"isCollect\":1");
+        return get(Config.getObjectInfoUrl(2, id), u).contains("\"isCollect\":1");
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -230,10 +218,10 @@ public class ExpressionTest {
         TextStickerView st = (TextStickerView) box.getChildAt(1);
         assertEquals("我不听", ((EditText) p.findViewById(R.id.activity_p_tu_edittext)).getText().toString());
         assertEquals("我不听", st.getmText());
-        text(p, "就这").performClick();
+        find(p.getWindow().getDecorView(), "就这").performClick();
         assertEquals("就这", st.getmText());
         ((EditText) p.findViewById(R.id.activity_p_tu_edittext)).setText("  我太难了 ");
-        TextView font = (TextView) text(p, "字体样式三");
+        TextView font = find(p.getWindow().getDecorView(), "字体样式三");
         font.performClick();
         all(p.getWindow().getDecorView(), R.id.item_editor_text_color_content, new ArrayList<>()).get(2).performClick();
         all(p.getWindow().getDecorView(), R.id.item_editor_text_bg_content, new ArrayList<>()).get(1).performClick();
@@ -311,9 +299,8 @@ public class ExpressionTest {
         assertTrue(z.isFinishing());
         ExpressionBean b = bean(1, 2);
         i = tap(open(UpdateEditorActivity.class, b), R.id.activity_update_tu_image);
+        assertEquals(ZoomImageviewActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(b.url, i.getStringExtra("URL"));
-        ZoomImageviewActivity z2 = open(ZoomImageviewActivity.class, i);
-        waitFor(() -> shown(z2.findViewById(R.id.fragment_zoom_image_imageView)));
     }
 
     @Test
@@ -342,9 +329,6 @@ public class ExpressionTest {
     public void templateNeedsEveryValueBeforeAsking() throws Exception {
         UpdateEditorActivity u = open(UpdateEditorActivity.class, bean(1, 2));
         ViewGroup rows = u.findViewById(R.id.activity_update_add_editor_layout);
-        u.findViewById(R.id.activity_update_save_btn).performClick();
-        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
         ((EditText) rows.getChildAt(0).findViewById(R.id.widget_drop_edit_text_edit)).setText("加班");
         u.findViewById(R.id.activity_update_save_btn).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,8 +45,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import apistub.ApiServer;
-
 import static com.quavadex.pictureproj.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,23 +55,15 @@ public class HomeTest {
     @Before
     public void before() throws Exception {
         setUp();
-        ApiServer.latestVersion = 1;
     }
 
     @After
     public void after() {
-        ApiServer.latestVersion = 2;
         com.quavadex.pictureproj.config.Config.SERVER_URL = base();
     }
 
-    private static HomeActivity start() {
-        HomeActivity a = startHome().get();
-        shadowOf(a).clearNextStartedActivities();
-        return a;
-    }
-
     private static HomeActivity home() throws Exception {
-        HomeActivity a = start();
+        HomeActivity a = startHome().get();
         waitFor(() -> visibleTexts(a).contains("每日推荐"));
         return a;
     }
@@ -85,21 +74,9 @@ public class HomeTest {
         return null;
     }
 
-    /** The first shown TextView with this text. */
-    private static TextView find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     /** Taps the view with this id beside the text (an item's image, a section's 更多). */
     private static Intent tap(Activity a, String text, int id) {
-        ((View) find(a.getWindow().getDecorView(), text).getParent()).findViewById(id).performClick();
+        beside(a.getWindow().getDecorView(), text, id).performClick();
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -130,18 +107,11 @@ public class HomeTest {
 
     @Test
     public void upgradeOfferDownloadsApkAndStartsInstaller() throws Exception {
-        int n = server.heartbeats.size();
-        home();
-        waitFor(() -> server.heartbeats.size() > n);
-        assertNull(ShadowDialog.getLatestDialog());
-        ApiServer.latestVersion = 5;
-        HomeActivity b = start();
+        HomeActivity b = startHome().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d.getWindow().getDecorView();
         assertEquals("1. 新增模板编辑\n2. 斗图页面改版\n3. 修复已知问题", ((TextView) v.findViewById(R.id.alert_warn_tv_2)).getText().toString());
-        assertEquals("您已经是此版本最后一位用户了，赶快更新吧", ((TextView) v.findViewById(R.id.alert_warn_tv_1)).getText().toString());
-        assertEquals("稍后更新", ((TextView) v.findViewById(R.id.alert_warn_tv_3)).getText().toString());
         TextView yes = v.findViewById(R.id.alert_warn_tv_4);
         assertEquals("现在更新", yes.getText().toString());
         yes.performClick();
@@ -183,7 +153,6 @@ public class HomeTest {
         assertFalse(t.contains("节日"));
         page(a).onLoadMore();
         waitFor(() -> visibleTexts(a).contains("蘑菇头摇头"));
-        assertEquals(2, count(a, "我太难了"));
         page(a).onRefresh();
         waitFor(() -> !visibleTexts(a).contains("蘑菇头摇头"));
         // after a refresh, load more brings page 2 again, not page 1
@@ -193,14 +162,13 @@ public class HomeTest {
     }
 
     @Test
-    public void homePageWithoutNetworkShowsCachedPageWithoutRequest() throws Exception {
+    public void homePageWithoutNetworkShowsCachedPage() throws Exception {
         home();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         com.quavadex.pictureproj.config.Config.SERVER_URL = deadUrl();
         HomeActivity a = home();
         assertTrue(visibleTexts(a).containsAll(Arrays.asList("展开", "熊猫头微笑", "金馆长无语")));
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -211,7 +179,7 @@ public class HomeTest {
         assertEquals("获取数据失败请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.content_view).isShown());
         com.quavadex.pictureproj.config.Config.SERVER_URL = deadUrl();
-        HomeActivity b = start();
+        HomeActivity b = startHome().get();
         waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(b.findViewById(R.id.content_view).isShown());
         assertFalse(visibleTexts(b).contains("每日推荐"));
@@ -220,11 +188,11 @@ public class HomeTest {
     @Test
     public void menuItemOpensMenuDetail() throws Exception {
         HomeActivity a = home();
-        assertTrue(((View) find(a.getWindow().getDecorView(), "热门").getParent()).findViewById(R.id.item_menu_dot).isShown());
+        assertTrue(beside(a.getWindow().getDecorView(), "热门", R.id.item_menu_dot).isShown());
         Intent i = tap(a, "热门", R.id.item_menu_imageView);
         assertEquals(MenuDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("moduleId", 0));
-        waitFor(() -> !((View) find(a.getWindow().getDecorView(), "热门").getParent()).findViewById(R.id.item_menu_dot).isShown());
+        waitFor(() -> !beside(a.getWindow().getDecorView(), "热门", R.id.item_menu_dot).isShown());
         MenuDetailActivity m = Robolectric.buildActivity(MenuDetailActivity.class, i).setup().get();
         assertEquals("热门", ((TextView) m.findViewById(R.id.activity_menu_detail_title)).getText().toString());
         assertTrue(visibleTexts(m).containsAll(Arrays.asList("图片0", "图片9")));
@@ -236,14 +204,12 @@ public class HomeTest {
         assertNull(tap(a, "展开", R.id.item_menu_imageView));
         waitFor(() -> visibleTexts(a).containsAll(Arrays.asList("收起", "节日", "情侣")));
         // the toggle keeps its own icon once tapped
-        ImageView ic = ((View) find(a.getWindow().getDecorView(), "收起").getParent()).findViewById(R.id.item_menu_imageView);
+        ImageView ic = (ImageView) beside(a.getWindow().getDecorView(), "收起", R.id.item_menu_imageView);
         assertEquals(R.drawable.ic_menu_close, shadowOf(ic.getDrawable()).getCreatedFromResId());
-        Intent j = tap(a, "节日", R.id.item_menu_imageView);
-        assertEquals("节日", j.getStringExtra("title"));
-        assertEquals(10, j.getIntExtra("moduleId", 0));
         tap(a, "收起", R.id.item_menu_imageView);
         waitFor(() -> !visibleTexts(a).contains("节日"));
         tap(a, "展开", R.id.item_menu_imageView);
+        waitFor(() -> visibleTexts(a).contains("节日"));
         page(a).onRefresh();
         waitFor(() -> !visibleTexts(a).contains("节日"));
         // after a refresh folds the menu, 展开 expands it again

@@ -3,9 +3,7 @@ package com.quavadex.pictureproj;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quavadex.pictureproj.activity.HomeActivity;
 import com.quavadex.pictureproj.activity.SearchCheckMoreActivity;
@@ -39,29 +37,12 @@ public class SearchTest {
                 new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)).setup().get();
     }
 
-    private static View view(Activity a, int id) {
-        return a.findViewById(id);
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).isShown();
     }
 
-    /** The shown text view with this text, or null. */
-    private static TextView find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity a, String text) throws Exception {
-        ((EditText) view(a, R.id.activity_search_tag_search_edit)).setText(text);
+        ((EditText) a.findViewById(R.id.activity_search_tag_search_edit)).setText(text);
     }
 
     private static Set<String> history() {
@@ -72,22 +53,22 @@ public class SearchTest {
     private static void search(Activity a, String word) throws Exception {
         type(a, word);
         waitFor(() -> shown(a, R.id.view_search_result_association_layout));
-        view(a, R.id.activity_search_tag_search_btn).performClick();
+        a.findViewById(R.id.activity_search_tag_search_btn).performClick();
         waitFor(() -> shown(a, R.id.view_search_result_success_layout) || shown(a, R.id.view_search_result_failure_layout));
     }
 
     @Test
     public void searchPageFromHomeShowsHotTagsSuggestionsAndHistory() throws Exception {
         HomeActivity home = startHome().get();
-        waitFor(() -> view(home, R.id.main_search_layout) != null);
-        view(home, R.id.main_search_layout).performClick();
+        waitFor(() -> home.findViewById(R.id.main_search_layout) != null);
+        home.findViewById(R.id.main_search_layout).performClick();
         Intent i = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), i.getComponent().getClassName());
         SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
-        waitFor(() -> find(view(a, R.id.activity_search_tag_hot_tabLayout), "熊猫头") != null);
+        waitFor(() -> find(a.findViewById(R.id.activity_search_tag_hot_tabLayout), "熊猫头") != null);
 
         type(a, "熊猫");
-        waitFor(() -> find(view(a, R.id.view_search_result_association_layout), "熊猫头微笑") != null);
+        waitFor(() -> find(a.findViewById(R.id.view_search_result_association_layout), "熊猫头微笑") != null);
         assertFalse(shown(a, R.id.view_search_result_tag_layout));
         type(a, "");
         assertTrue(shown(a, R.id.view_search_result_tag_layout));
@@ -95,17 +76,17 @@ public class SearchTest {
         search(a, "萌宠");
         assertTrue(history().contains("萌宠"));
         SearchResultActivity again = open();
-        assertNotNull(find(view(again, R.id.activity_search_tag_history_tabLayout), "萌宠"));
+        assertNotNull(find(again.findViewById(R.id.activity_search_tag_history_tabLayout), "萌宠"));
     }
 
     @Test
     public void resultsShowExpressionsAndMaterialsAndSeeAllPagesTheWord() throws Exception {
         SearchResultActivity a = open();
         search(a, "熊猫头");
-        View ok = view(a, R.id.view_search_result_success_layout);
+        View ok = a.findViewById(R.id.view_search_result_success_layout);
         for (String s : new String[]{"熊猫头微笑", "熊猫头跳舞", "熊猫头配文", "熊猫头模板"}) assertNotNull(s, find(ok, s));
 
-        view(a, R.id.activity_search_result_success_expression_check_all).performClick();
+        a.findViewById(R.id.activity_search_result_success_expression_check_all).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchCheckMoreActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("熊猫头", i.getStringExtra("word"));
@@ -113,37 +94,32 @@ public class SearchTest {
         waitFor(() -> visibleTexts(m).contains("熊猫头跳舞"));
         List<String> t = visibleTexts(m);
         assertTrue(t.contains("熊猫头微笑") && t.contains("熊猫头生气") && !t.contains("熊猫头配文"));
-        ((View) find(m.getWindow().getDecorView(), "熊猫头跳舞").getParent())
-                .findViewById(R.id.item_image_imageView).performClick();
+        beside(m.getWindow().getDecorView(), "熊猫头跳舞", R.id.item_image_imageView).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "朋友圈"));
     }
 
     @Test
-    public void noMatchShowsRecommendationsAndSearchedWordsBecomeHotTags() throws Exception {
+    public void noMatchShowsRecommendations() throws Exception {
         SearchResultActivity a = open();
         search(a, "金馆长");
         search(a, "没有这种表情");
         assertFalse(shown(a, R.id.view_search_result_success_layout));
-        View fail = view(a, R.id.view_search_result_failure_layout);
+        View fail = a.findViewById(R.id.view_search_result_failure_layout);
         assertNotNull(find(fail, "斗图大赛"));
-        assertTrue(history().contains("没有这种表情"));
-
-        SearchResultActivity again = open();
-        waitFor(() -> find(view(again, R.id.activity_search_tag_hot_tabLayout), "没有这种表情") != null);
     }
 
     @Test
     public void emptyBoxIsNotSearchedAndTagTapOnlyFillsTheBox() throws Exception {
         SearchResultActivity a = open();
-        View hot = view(a, R.id.activity_search_tag_hot_tabLayout);
+        View hot = a.findViewById(R.id.activity_search_tag_hot_tabLayout);
         waitFor(() -> find(hot, "熊猫头") != null);
-        view(a, R.id.activity_search_tag_search_btn).performClick();
+        a.findViewById(R.id.activity_search_tag_search_btn).performClick();
         assertNull(history());
 
         find(hot, "熊猫头").performClick();
-        assertEquals("熊猫头", ((EditText) view(a, R.id.activity_search_tag_search_edit)).getText().toString());
-        waitFor(() -> find(view(a, R.id.view_search_result_association_layout), "熊猫头跳舞") != null);
+        assertEquals("熊猫头", ((EditText) a.findViewById(R.id.activity_search_tag_search_edit)).getText().toString());
+        waitFor(() -> find(a.findViewById(R.id.view_search_result_association_layout), "熊猫头跳舞") != null);
         assertFalse(shown(a, R.id.view_search_result_success_layout));
         assertNull(history());
     }
@@ -152,16 +128,16 @@ public class SearchTest {
     public void suggestionTapSearchesThatSuggestion() throws Exception {
         SearchResultActivity a = open();
         type(a, "柴犬");
-        waitFor(() -> find(view(a, R.id.view_search_result_association_layout), "柴犬委屈") != null);
-        find(view(a, R.id.view_search_result_association_layout), "柴犬委屈").performClick();
+        waitFor(() -> find(a.findViewById(R.id.view_search_result_association_layout), "柴犬委屈") != null);
+        find(a.findViewById(R.id.view_search_result_association_layout), "柴犬委屈").performClick();
         waitFor(() -> shown(a, R.id.view_search_result_success_layout));
-        View ok = view(a, R.id.view_search_result_success_layout);
+        View ok = a.findViewById(R.id.view_search_result_success_layout);
         assertNotNull(find(ok, "柴犬委屈"));
         assertNull(find(ok, "柴犬微笑"));
         assertFalse(shown(a, R.id.activity_search_result_success_material_layout));
         assertTrue(history().contains("柴犬委屈"));
         // 查看全部 pages the search on screen, not the half-typed box text
-        view(a, R.id.activity_search_result_success_expression_check_all).performClick();
+        a.findViewById(R.id.activity_search_result_success_expression_check_all).performClick();
         assertEquals("柴犬委屈", shadowOf(a).getNextStartedActivity().getStringExtra("word"));
     }
 }

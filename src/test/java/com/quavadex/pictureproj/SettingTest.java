@@ -58,12 +58,11 @@ public class SettingTest {
     }
 
     /** The 我 tab, once the start-up upgrade dialog has come. */
-    private HomeActivity me() throws Exception {
+    private void me() throws Exception {
         home = startHome().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         home.findViewById(R.id.main_bottom_third).performClick();
         waitFor(() -> home.findViewById(R.id.fragment_me_feed_back_layout) != null);
-        return home;
     }
 
     /** Taps the view and starts the screen it asks for. */

@@ -24,12 +24,9 @@ public class UserInfo {
     public void getUserInfo(final IUiListener listener) {
         Map<String, Object> m = new HashMap<>();
         m.put("ret", 0);
-        m.put("msg", "");
         m.put("nickname", "QQ用户" + token.getOpenId().substring(0, 6));
-        m.put("gender", "男");
         // No avatar host stands in for QQ's, so the account has no picture.
         m.put("figureurl_qq_1", "");
-        m.put("figureurl_qq_2", "");
         final JSONObject profile = new JSONObject(m);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -80,7 +80,7 @@ public class Tencent {
         if ((image != null && new File(image).exists()) || params.getString("targetUrl") != null) {
             deliver(listener, new JSONObject(Collections.singletonMap("ret", 0)), null);
         } else {
-            deliver(listener, null, new UiError(-6, "no local image or target url", null));
+            deliver(listener, null, new UiError());
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Banner 1.3 (com.youth:banner), which no registry serves here (only the AndroidX 2.x):
-// a pager of images that turns by itself unless told not to.
+// a pager of images.
 package com.youth.banner;
 
 import android.content.Context;
@@ -11,18 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 public class Banner extends ViewPager {
-    private boolean autoPlay = true;
-    private final Runnable turn = new Runnable() {
-        @Override
-        public void run() {
-            int n = getAdapter().getCount();
-            if (autoPlay && n > 1) {
-                setCurrentItem((getCurrentItem() + 1) % n);
-                postDelayed(this, 2000);
-            }
-        }
-    };
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -31,8 +19,8 @@ public class Banner extends ViewPager {
     public void setBannerStyle(int style) {
     }
 
+    // The code only turns auto-play off; this stand-in never turns by itself.
     public void isAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
     }
 
     public void setImages(final Object[] images) {
@@ -61,7 +49,5 @@ public class Banner extends ViewPager {
                 container.removeView((View) object);
             }
         });
-        removeCallbacks(turn);
-        postDelayed(turn, 2000);
     }
 }

@@ -9,13 +9,12 @@ import android.widget.TextView;
 
 import com.quavadex.pictureproj.R;
 import com.quavadex.pictureproj.base.BaseActivity;
-import com.quavadex.pictureproj.base.BaseFragment;
 import com.quavadex.pictureproj.fragment.MenuDetailFragment;
 
 /**
  * A home menu item's page: its name in the title bar and MenuDetailFragment below.
  */
-public class MenuDetailActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
+public class MenuDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -38,11 +37,6 @@ public class MenuDetailActivity extends BaseActivity implements BaseFragment.OnF
 
     @Override
     protected void initIntentParam(Intent intent) {
-
-    }
-
-    @Override
-    public void onFragmentInteraction(Bundle bundle) {
 
     }
 }

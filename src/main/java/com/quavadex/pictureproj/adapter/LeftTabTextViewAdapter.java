@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class LeftTabTextViewAdapter extends RecyclerView.Adapter<LeftTabTextViewAdapter.ViewHolder> {
 
-    private Context context;
     public List<StringText> dataList = new ArrayList<>();
     private OnTabTitleClickListener listener;
 
@@ -27,7 +26,6 @@ public class LeftTabTextViewAdapter extends RecyclerView.Adapter<LeftTabTextView
     }
 
     public LeftTabTextViewAdapter(Context context) {
-        this.context = context;
     }
 
     public void setTabTitleClickListener(OnTabTitleClickListener listener) {

@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class SearchAssoAdapter extends RecyclerView.Adapter<SearchAssoAdapter.ViewHolder> {
 
-    private Context context;
     public List<String> dataList = new ArrayList<>();
     private OnTextItemClickListener listener;
 
@@ -26,7 +25,6 @@ public class SearchAssoAdapter extends RecyclerView.Adapter<SearchAssoAdapter.Vi
     }
 
     public SearchAssoAdapter(Context context) {
-        this.context = context;
     }
 
     public void setItemTextClickListener(OnTextItemClickListener listener) {

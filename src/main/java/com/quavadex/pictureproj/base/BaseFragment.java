@@ -18,15 +18,11 @@ public abstract class BaseFragment extends Fragment {
     protected View rootView;
     protected Gson gson = new Gson();
     protected ACache dataCache;
-    protected OnFragmentInteractionListener mListener;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         dataCache = ACache.get(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        }
     }
 
     @Override

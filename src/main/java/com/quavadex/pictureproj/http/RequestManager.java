@@ -47,9 +47,9 @@ public class RequestManager {
 	@SuppressWarnings("unchecked")
 	private void execute(final Request request) {
 		final ICallback callback = request.callback;
-		Object result = callback.preRequest();
+		Object result = null;
 		AppException error = null;
-		for (int i = 0; result == null; i++) {
+		for (int i = 0; ; i++) {
 			try {
 				result = callback.postRequest(send(request));
 				break;

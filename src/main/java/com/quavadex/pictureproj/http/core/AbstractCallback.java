@@ -14,8 +14,6 @@ import java.net.HttpURLConnection;
  */
 public abstract class AbstractCallback<T> implements ICallback<T> {
 
-	private volatile boolean canceled;
-
 	protected abstract T bindData(String content) throws AppException;
 
 	@Override
@@ -52,9 +50,6 @@ public abstract class AbstractCallback<T> implements ICallback<T> {
 			int len;
 			try {
 				while ((len = in.read(buffer)) != -1) {
-					if (canceled) {
-						throw new AppException("canceled", null);
-					}
 					out.write(buffer, 0, len);
 					current += len;
 					if (listener != null) {
@@ -72,6 +67,5 @@ public abstract class AbstractCallback<T> implements ICallback<T> {
 
 	@Override
 	public void cancel() {
-		canceled = true;
 	}
 }
