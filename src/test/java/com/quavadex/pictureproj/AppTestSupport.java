@@ -111,7 +111,7 @@ public class AppTestSupport {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || (v.isLaidOut() && v.getHeight() == 0)) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         }
