@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -16,7 +17,10 @@ import static apistub.ApiServer.ok;
 
 /** The catalogue (catalogue.json) and the home, 斗图, pack and search routes over it. */
 class Catalogue {
-    static final int SIZE = 6;
+    /** Items per page of a paged list, more than a phone's screen holds; the 首页 sections show the first SECTION. */
+    static final int SIZE = 30, SECTION = 6;
+    /** Expressions made for each series, and packs made for each category, after the named ones. */
+    static final int MADE = 40;
 
     static class Tag {
         String name, colorValue;
@@ -47,8 +51,12 @@ class Catalogue {
 
     static class Category {
         int id;
-        String name;
+        String name, tag;
         List<Integer> packs;
+    }
+
+    static class Series {
+        String name, colorValue, ext;
     }
 
     static class Data {
@@ -57,7 +65,9 @@ class Catalogue {
         List<Expr> expressions;
         List<Pack> packs;
         List<Category> categories;
-        Map<String, List<Integer>> packExpressions, home, doutu;
+        List<Series> series;
+        /** Lists of ids; a name in a list stands for the expressions with that tag, or the packs of that category. */
+        Map<String, List<String>> packExpressions, home, doutu;
     }
 
     final Data data;
@@ -70,6 +80,31 @@ class Catalogue {
         data = ApiServer.GSON.fromJson(new InputStreamReader(Catalogue.class.getResourceAsStream("/catalogue.json"), "UTF-8"), Data.class);
         String img = s.base + "img/";
         for (Menu m : data.menu) m.coverUrl = img + "m" + m.id + ".png";
+        for (int k = 0; k < data.series.size(); k++) {
+            Series t = data.series.get(k);
+            Tag tag = new Tag();
+            tag.name = t.name;
+            tag.colorValue = t.colorValue;
+            for (int i = 1; i <= MADE; i++) {
+                Expr e = new Expr();
+                e.id = 1000 * (k + 1) + i;
+                e.name = t.name + i;
+                e.url = "img/e" + e.id + "." + (t.ext != null ? t.ext : "png");
+                e.tagList = Collections.singletonList(tag);
+                data.expressions.add(e);
+            }
+        }
+        for (Category c : data.categories) {
+            for (int i = 1; i <= MADE; i++) {
+                Pack p = new Pack();
+                p.id = 100 * c.id + i;
+                p.name = c.name + "合集" + i;
+                p.browseNum = i;
+                data.packs.add(p);
+                c.packs.add(p.id);
+                data.packExpressions.put(String.valueOf(p.id), Collections.singletonList(c.tag));
+            }
+        }
         for (Expr e : data.expressions) {
             e.url = s.base + (e.url != null ? e.url : "img/e" + e.id + ".png");
             exprs.put(e.id, e);
@@ -94,32 +129,45 @@ class Catalogue {
         return new ArrayList<>(l.subList(from, Math.min(l.size(), from + SIZE)));
     }
 
-    private List<Expr> ex(List<Integer> ids) {
-        List<Expr> l = new ArrayList<>();
-        if (ids != null) for (int id : ids) l.add(exprs.get(id));
-        return l;
+    private List<Expr> ex(List<?> ids) {
+        LinkedHashSet<Expr> l = new LinkedHashSet<>();
+        if (ids != null) for (Object o : ids) {
+            String id = String.valueOf(o);
+            if (id.matches("\\d+")) l.add(exprs.get(Integer.valueOf(id)));
+            else for (Expr e : data.expressions) for (Tag t : e.tagList) if (t.name.equals(id)) l.add(e);
+        }
+        return new ArrayList<>(l);
     }
 
-    private List<Pack> pk(List<Integer> ids) {
-        List<Pack> l = new ArrayList<>();
-        if (ids != null) for (int id : ids) l.add(packs.get(id));
-        return l;
+    private List<Pack> pk(List<?> ids) {
+        LinkedHashSet<Pack> l = new LinkedHashSet<>();
+        if (ids != null) for (Object o : ids) {
+            String id = String.valueOf(o);
+            if (id.matches("\\d+")) l.add(packs.get(Integer.valueOf(id)));
+            else for (Pack p : data.packs) if (id.equals(p.categoryName)) l.add(p);
+        }
+        return new ArrayList<>(l);
+    }
+
+    private List<Expr> section(String module) {
+        List<Expr> l = ex(data.home.get(module));
+        return l.subList(0, Math.min(SECTION, l.size()));
     }
 
     Object home(ApiServer.Req r) {
         if (r.last().equals("module")) return ok(page(ex(data.home.get(r.s("moduleId"))), r.i("pageNum")));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("menu", data.menu);
-        d.put("recommend", page(ex(data.home.get("1")), 1));
-        d.put("hot", page(ex(data.home.get("2")), 1));
-        d.put("material", page(ex(data.home.get("3")), 1));
+        d.put("recommend", section("1"));
+        d.put("hot", section("2"));
+        d.put("material", section("3"));
         d.put("more", page(ex(data.home.get("4")), 1));
         return ok(d);
     }
 
     Object doutu(ApiServer.Req r) {
         if (r.last().equals("module")) {
-            List<Integer> ids = data.doutu.get(r.s("module"));
+            List<String> ids = data.doutu.get(r.s("module"));
             return ok(r.s("module").equals("4") ? page(ex(ids), r.i("pageNum")) : page(pk(ids), r.i("pageNum")));
         }
         Map<String, Object> d = new LinkedHashMap<>();
@@ -154,19 +202,19 @@ class Catalogue {
                 List<String> counted = new ArrayList<>(searched.keySet());
                 counted.sort((a, b) -> searched.get(b) - searched.get(a));
                 words.addAll(counted);
-                for (Expr e : data.expressions) if (e.tagList != null) for (Tag t : e.tagList) words.add(t.name);
+                for (Expr e : data.expressions) for (Tag t : e.tagList) words.add(t.name);
                 return ok(new ArrayList<>(words).subList(0, Math.min(10, words.size())));
             case "suggest":
                 for (Expr e : data.expressions) {
                     if (e.name.contains(w)) words.add(e.name);
-                    if (e.tagList != null) for (Tag t : e.tagList) if (t.name.contains(w)) words.add(t.name);
+                    for (Tag t : e.tagList) if (t.name.contains(w)) words.add(t.name);
                 }
                 return ok(new ArrayList<>(words));
         }
         List<Expr> images = new ArrayList<>(), modules = new ArrayList<>();
         for (Expr e : data.expressions) {
             boolean hit = e.name.contains(w);
-            if (e.tagList != null) for (Tag t : e.tagList) hit |= t.name.contains(w);
+            for (Tag t : e.tagList) hit |= t.name.contains(w);
             if (hit) (e.type == 0 ? images : modules).add(e);
         }
         Map<String, Object> d = new LinkedHashMap<>();
@@ -175,8 +223,8 @@ class Catalogue {
             return ok(d);
         }
         searched.merge(w, 1, Integer::sum);
-        d.put("imagesList", images);
-        d.put("imageModuleList", modules);
+        d.put("imagesList", page(images, r.i("pageNum")));
+        d.put("imageModuleList", page(modules, r.i("pageNum")));
         d.put("recommend", images.isEmpty() && modules.isEmpty() ? ex(data.home.get("1")) : new ArrayList<>());
         return ok(d);
     }

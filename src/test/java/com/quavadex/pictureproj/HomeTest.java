@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.quavadex.pictureproj.activity.CheckMoreActivity;
 import com.quavadex.pictureproj.activity.HomeActivity;
 import com.quavadex.pictureproj.activity.MenuDetailActivity;
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -152,12 +153,12 @@ public class HomeTest {
                 "熊猫头微笑", "熊猫头跳舞", "你说得对", "蘑菇头点赞")));
         assertFalse(t.contains("节日"));
         page(a).onLoadMore();
-        waitFor(() -> visibleTexts(a).contains("蘑菇头摇头"));
+        waitFor(() -> visibleTexts(a).contains("蘑菇头11"));
         page(a).onRefresh();
-        waitFor(() -> !visibleTexts(a).contains("蘑菇头摇头"));
+        waitFor(() -> !visibleTexts(a).contains("蘑菇头11"));
         // after a refresh, load more brings page 2 again, not page 1
         page(a).onLoadMore();
-        waitFor(() -> visibleTexts(a).contains("蘑菇头摇头"));
+        waitFor(() -> visibleTexts(a).contains("蘑菇头11"));
         assertEquals(2, count(a, "蘑菇头点赞"));
     }
 
@@ -165,10 +166,17 @@ public class HomeTest {
     public void homePageWithoutNetworkShowsCachedPage() throws Exception {
         home();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         com.quavadex.pictureproj.config.Config.SERVER_URL = deadUrl();
         HomeActivity a = home();
         assertTrue(visibleTexts(a).containsAll(Arrays.asList("展开", "熊猫头微笑", "金馆长无语")));
+        // back online, load more goes on from page 2
+        shadowOf(cm).setActiveNetworkInfo(network);
+        com.quavadex.pictureproj.config.Config.SERVER_URL = base();
+        page(a).onLoadMore();
+        waitFor(() -> visibleTexts(a).contains("蘑菇头11") || count(a, "蘑菇头1") > 1);
+        assertEquals(1, count(a, "蘑菇头1"));
     }
 
     @Test
@@ -186,16 +194,28 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void menuItemOpensMenuDetail() throws Exception {
         HomeActivity a = home();
         assertTrue(beside(a.getWindow().getDecorView(), "热门", R.id.item_menu_dot).isShown());
         Intent i = tap(a, "热门", R.id.item_menu_imageView);
         assertEquals(MenuDetailActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(1, i.getIntExtra("moduleId", 0));
         waitFor(() -> !beside(a.getWindow().getDecorView(), "热门", R.id.item_menu_dot).isShown());
         MenuDetailActivity m = Robolectric.buildActivity(MenuDetailActivity.class, i).setup().get();
-        assertEquals("热门", ((TextView) m.findViewById(R.id.activity_menu_detail_title)).getText().toString());
-        assertTrue(visibleTexts(m).containsAll(Arrays.asList("图片0", "图片9")));
+        waitFor(() -> visibleTexts(m).contains("熊猫头跳舞"));
+        assertTrue(visibleTexts(m).containsAll(Arrays.asList("热门", "金馆长大笑", "熊猫头1")));
+        Intent s = tap(m, "熊猫头跳舞", R.id.item_image_imageView);
+        assertTrue(((ExpressionBean) s.getSerializableExtra("ExpressionBean")).url.endsWith("e103.gif"));
+        // on a phone, scrolling to the end of the first page brings page 2
+        XRecyclerView list = m.findViewById(R.id.activity_check_more_XRecyclerView);
+        waitFor(() -> {
+            list.scrollBy(0, 500);
+            return visibleTexts(m).contains("熊猫头25");
+        });
+        // another menu item shows its own module
+        MenuDetailActivity pets = Robolectric.buildActivity(MenuDetailActivity.class, tap(a, "萌宠", R.id.item_menu_imageView)).setup().get();
+        waitFor(() -> visibleTexts(pets).contains("猫咪歪头"));
+        assertFalse(visibleTexts(pets).contains("熊猫头跳舞"));
     }
 
     @Test
@@ -228,12 +248,10 @@ public class HomeTest {
         List<String> t = visibleTexts(c);
         assertTrue(t.containsAll(Arrays.asList("最近热门", "熊猫头生气", "金馆长配文", "蘑菇头点赞")));
         assertFalse(t.contains("熊猫头微笑"));
-        Field page = CheckMoreActivity.class.getDeclaredField("offSet");
-        page.setAccessible(true);
         c.onLoadMore();
-        waitFor(() -> page.getInt(c) == 3);
+        waitFor(() -> visibleTexts(c).contains("动图25"));
         c.onRefresh();
-        waitFor(() -> page.getInt(c) == 2);
+        waitFor(() -> !visibleTexts(c).contains("动图25"));
         for (String n : new String[]{"熊猫头跳舞", "熊猫头生气", "柴犬微笑", "我太难了", "金馆长配文", "蘑菇头点赞"})
             assertEquals(1, count(c, n));
     }

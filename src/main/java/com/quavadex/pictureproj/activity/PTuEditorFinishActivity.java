@@ -85,6 +85,10 @@ public class PTuEditorFinishActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // A QQ share deletes the file it was handed, so it is written again from the shown image.
+        if (bitmap != null && !new File(filePath).exists()) {
+            filePath = AppPathMgr.getInstance().saveBitmap2CacheFile(new File(filePath).getName(), bitmap).getAbsolutePath();
+        }
         if(id == backImg.getId()){
             finish();
         }else if( id == reEdit.getId()){

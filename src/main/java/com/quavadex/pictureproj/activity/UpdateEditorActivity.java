@@ -94,9 +94,6 @@ public class UpdateEditorActivity extends BaseActivity implements View.OnClickLi
         // handled here.
         if (resultCode == RESULT_OK && requestCode == 1) {
             String path = data.getStringExtra("path");
-            // The tag keyed by item_editor_image_btn marks this slot as filled. createPicture only
-            // collects ImageViews whose tag is non-null.
-            currentImg.setTag(R.id.item_editor_image_btn, currentBean.id);
             Glide.with(this).load(path).asBitmap().centerCrop().
                     into(new BitmapImageViewTarget(currentImg) {
                         @Override
@@ -232,7 +229,7 @@ public class UpdateEditorActivity extends BaseActivity implements View.OnClickLi
 
                 if (view instanceof  ImageView) {
                     ImageView imageView = (ImageView) view;
-                    if (imageView.getTag() != null) {
+                    if (imageView.getTag(R.id.item_editor_image_btn) != null) {
                         String str = imageView.getContentDescription().toString();
                         values.append(str);
                         values.append(Config.REGEX);
@@ -321,6 +318,9 @@ public class UpdateEditorActivity extends BaseActivity implements View.OnClickLi
                 // The value returned by the upload is kept as the view's content description.
                 // createPicture sends that text as this slot's value.
                 currentImg.setContentDescription(entity.data);
+                // The tag keyed by item_editor_image_btn marks this slot as filled. createPicture only
+                // collects ImageViews whose tag is non-null.
+                currentImg.setTag(R.id.item_editor_image_btn, currentBean.id);
                 // The local file is deleted only after a successful upload and is kept on failure.
                 if (file != null && file.exists()) {
                     file.delete();

@@ -89,7 +89,9 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
      * Page number for load-more in section four. It starts at 1.
      */
     private int offset = 1;
-    /** Page key of section two, moved on by "换一批". */
+    /**
+     * Page key of section two, moved on by "换一批".
+     */
     private int hotPage = 1;
 
 
@@ -615,7 +617,8 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
                             //设置Adapter
                             if (listMap != null && listMap.size() > 0) {
 
-                                List<ExpressionPackBean> expressionPackBeen = doGetMapModule(hotPage = 1);
+                                hotPage = 1;
+                                List<ExpressionPackBean> expressionPackBeen = doGetMapModule(hotPage);
                                 ArrayList<ExpressionPackBean> atmp = new ArrayList<ExpressionPackBean>(expressionPackBeen);
                                 module2Adapter.setDatas(atmp);
                             }

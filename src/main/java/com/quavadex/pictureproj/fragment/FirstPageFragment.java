@@ -96,6 +96,8 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
             if (dataString != null && dataString.length() > 0) {
                 FirstPageVo firstPageVo = initDataFromCache(dataString);
                 if (firstPageVo != null) {
+                    // The cached first page counts as loaded, so load-more goes on from page 2.
+                    ++offset;
                     formatData(firstPageVo, false);
                     return;
                 }

@@ -62,7 +62,7 @@ public class QRCodeSinaWeiboDialog extends AnimDialog implements View.OnLongClic
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == weChatImg.getId()) {
-			if(bitmap == null || saveImgFile == null) {
+			if(bitmap == null || saveImgFile == null || !saveImgFile.exists()) {
 				qrCodeImg.buildDrawingCache();
 				bitmap = qrCodeImg.getDrawingCache();
 				String fileName = "wechatQRCode.jpg";
@@ -73,7 +73,7 @@ public class QRCodeSinaWeiboDialog extends AnimDialog implements View.OnLongClic
 			intent.putExtra("WXEntryActivity",WXEntryActivity.WXEntryActivity_SHARE_IMAGE_TO_SESSION);
 			context.startActivity(intent);
 		} else if(id == momentsImg.getId()) {
-			if(bitmap == null || saveImgFile == null) {
+			if(bitmap == null || saveImgFile == null || !saveImgFile.exists()) {
 				qrCodeImg.buildDrawingCache();
 				bitmap = qrCodeImg.getDrawingCache();
 				String fileName = "wechatQRCode.jpg";
@@ -84,7 +84,7 @@ public class QRCodeSinaWeiboDialog extends AnimDialog implements View.OnLongClic
 			intent.putExtra("WXEntryActivity",WXEntryActivity.WXEntryActivity_SHARE_IMAGE_TO_TIMELINE);
 			context.startActivity(intent);
 		} else if(id == sinaImg.getId()) {
-			if(bitmap == null || saveImgFile == null) {
+			if(bitmap == null || saveImgFile == null || !saveImgFile.exists()) {
 				qrCodeImg.buildDrawingCache();
 				bitmap = qrCodeImg.getDrawingCache();
 				String fileName = "wechatQRCode.jpg";
@@ -95,7 +95,7 @@ public class QRCodeSinaWeiboDialog extends AnimDialog implements View.OnLongClic
 			intent.putExtra("filePath",saveImgFile.getAbsolutePath());
 			context.startActivity(intent);
 		} else if(id == qqImg.getId()) {
-			if(bitmap == null || saveImgFile == null) {
+			if(bitmap == null || saveImgFile == null || !saveImgFile.exists()) {
 				qrCodeImg.buildDrawingCache();
 				bitmap = qrCodeImg.getDrawingCache();
 				String fileName = "wechatQRCode.jpg";
