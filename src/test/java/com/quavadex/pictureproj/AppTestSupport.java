@@ -37,8 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the API server stand-in once and drives the app the way its host does. */
 public class AppTestSupport {
     public static ApiServer server;
+    private static String url;
 
-    /** Starts the stand-in once on a free port and points Config at it (before Config is loaded); signs nobody in. */
+    /**
+     * Starts the stand-in once (per Robolectric sandbox, each of which loads its own classes) on a free port and
+     * points Config at it (before Config is loaded); signs nobody in.
+     */
     public static synchronized void setUp() throws IOException {
         if (server == null) {
             int port;
@@ -46,8 +50,9 @@ public class AppTestSupport {
                 port = s.getLocalPort();
             }
             server = ApiServer.start(port);
-            System.setProperty("pictureproj.server", "http://127.0.0.1:" + port + "/");
+            url = "http://127.0.0.1:" + port + "/";
         }
+        System.setProperty("pictureproj.server", url);
         MyApplication.currentUser = null;
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -119,10 +118,16 @@ public class ExpressionTest {
         return get(Config.getObjectInfoUrl(2, id), u).contains("\"isCollect\":1");
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static Bitmap draw(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    private static boolean has(Bitmap b, int colour) {
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++) if (b.getPixel(x, y) == colour) return true;
+        return false;
     }
 
     private static File cached(String name) throws Exception {
@@ -212,6 +217,7 @@ public class ExpressionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pTuEditorDrawsCaptionFontAndColoursAndSaves() throws Exception {
         PTuEditorActivity p = open(PTuEditorActivity.class, bean(1, 1));
         ViewGroup box = p.findViewById(R.id.activity_p_tu_stickerEdit_container);
@@ -220,19 +226,21 @@ public class ExpressionTest {
         assertEquals("我不听", st.getmText());
         find(p.getWindow().getDecorView(), "就这").performClick();
         assertEquals("就这", st.getmText());
-        ((EditText) p.findViewById(R.id.activity_p_tu_edittext)).setText("  我太难了 ");
-        TextView font = find(p.getWindow().getDecorView(), "字体样式三");
-        font.performClick();
+        ((EditText) p.findViewById(R.id.activity_p_tu_edittext)).setText("  Hi 我太难了 ");
+        assertEquals("Hi 我太难了", st.getmText());
+        // each of the four fonts draws the caption its own way
+        List<Bitmap> drawn = new ArrayList<>();
+        for (String font : new String[]{"字体样式一", "字体样式二", "字体样式三", "字体样式四"}) {
+            find(p.getWindow().getDecorView(), font).performClick();
+            Bitmap b = draw(box);
+            for (Bitmap other : drawn) assertFalse(font, b.sameAs(other));
+            drawn.add(b);
+        }
         all(p.getWindow().getDecorView(), R.id.item_editor_text_color_content, new ArrayList<>()).get(2).performClick();
         all(p.getWindow().getDecorView(), R.id.item_editor_text_bg_content, new ArrayList<>()).get(1).performClick();
-        assertEquals("我太难了", st.getmText());
-        assertSame(font.getTypeface(), ((Paint) field(st, "mTextPaint")).getTypeface());
-        assertEquals(0xffff0000, ((Paint) field(st, "mTextPaint")).getColor());
-        assertEquals(0xff000000, ((Paint) field(st, "mBgPaint")).getColor());
+        Bitmap b = draw(box);
+        assertTrue(has(b, 0xffff0000) && has(b, 0xff000000));
         Intent i = tap(p, R.id.activity_p_tu_save);
-        Canvas c = new Canvas(Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888));
-        box.draw(c);
-        assertEquals("我太难了", shadowOf(c).getDrawnTextEvent(0).text);
         File f = new File(i.getStringExtra("filePath"));
         assertEquals(AppPathMgr.getInstance().getCacheFile(), f.getParentFile());
         assertTrue(head(f).startsWith("\u00ff\u00d8"));
@@ -240,9 +248,14 @@ public class ExpressionTest {
         PTuEditorFinishActivity fin = open(PTuEditorFinishActivity.class, i);
         assertTrue(visibleTexts(fin).contains("熊猫头配文"));
         assertTrue(shown(fin.findViewById(R.id.activity_p_tu_finish_image)));
+        TencentCallActivity qq = open(TencentCallActivity.class, tap(fin, R.id.activity_p_tu_finish_share_qq));
+        waitFor(qq::isFinishing);
+        assertFalse(f.exists());
+        // the QQ share deleted the file; the other buttons write it again
         i = tap(fin, R.id.activity_p_tu_finish_share_moments);
         assertEquals(WXEntryActivity.WXEntryActivity_SHARE_IMAGE_TO_TIMELINE, i.getStringExtra("WXEntryActivity"));
         assertEquals(f.getPath(), i.getStringExtra("filePath"));
+        assertTrue(head(f).startsWith("\u00ff\u00d8"));
         fin.findViewById(R.id.activity_p_tu_finish_share_download).performClick();
         assertEquals("保存相册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(f.getName(), shadowOf(fin.getContentResolver()).getInsertStatements().get(0).getContentValues().get("_display_name"));
@@ -270,6 +283,14 @@ public class ExpressionTest {
         File crop = new File(shadowOf(t).getResultIntent().getStringExtra("path"));
         assertEquals(200, BitmapFactory.decodeFile(crop.getPath()).getHeight());
         byte[] sent = Files.readAllBytes(crop.toPath());
+        // a failed upload leaves the slot empty, and 生成 goes on without it
+        String base = Config.SERVER_URL;
+        Config.SERVER_URL = base + "none/";
+        shadowOf(u).receiveResult(r.intent, Activity.RESULT_OK, shadowOf(t).getResultIntent());
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"));
+        Config.SERVER_URL = base;
+        u.findViewById(R.id.activity_update_save_btn).performClick();
+        next(u);
         shadowOf(u).receiveResult(r.intent, Activity.RESULT_OK, shadowOf(t).getResultIntent());
         waitFor(() -> slot.getContentDescription() != null);
         assertTrue(slot.getContentDescription().toString().matches("u\\d+\\.jpg"));

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowNativeImageDecoder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,9 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingTest.FdImageDecoder.class)
 public class SettingTest {
-    /** Robolectric's legacy decoder lacks API 35's file-descriptor entry that MediaStore.insertImage uses. */
-    @Implements(ImageDecoder.class)
+    /** Robolectric's legacy decoder lacks API 35's file-descriptor entry that MediaStore.insertImage uses; native graphics keep theirs. */
+    @Implements(value = ImageDecoder.class, shadowPicker = FdImageDecoder.Picker.class)
     public static class FdImageDecoder extends ShadowImageDecoder {
+        public static class Picker extends GraphicsShadowPicker<Object> {
+            public Picker() {
+                super(FdImageDecoder.class, ShadowNativeImageDecoder.class);
+            }
+        }
+
         @Implementation
         protected static ImageDecoder nCreate(FileDescriptor fd, long len, boolean anim, ImageDecoder.Source s) throws IOException {
             return nCreate(new FileInputStream(fd), new byte[16384], anim, s);
@@ -112,11 +120,17 @@ public class SettingTest {
             assertTrue(qr.length() > 0);
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(home.getContentResolver())
                     .getInsertStatements().get(inserted).getUri());
+            d.findViewById(R.id.dialog_share_qq).performClick();
+            TencentCallActivity q = Robolectric.buildActivity(TencentCallActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            waitFor(q::isFinishing);
+            assertFalse(qr.exists());
+            // after the QQ share deleted it, the next share writes the file again
             d.findViewById(R.id.dialog_share_moments).performClick();
             Intent i = shadowOf(home).getNextStartedActivity();
             assertEquals(WXEntryActivity.class.getName(), i.getComponent().getClassName());
             assertEquals(WXEntryActivity.WXEntryActivity_SHARE_IMAGE_TO_TIMELINE, i.getStringExtra("WXEntryActivity"));
             assertEquals(qr.getAbsolutePath(), i.getStringExtra("filePath"));
+            assertTrue(qr.length() > 0);
             d.findViewById(R.id.dialog_share_weibo).performClick();
             i = shadowOf(home).getNextStartedActivity();
             assertEquals(WBShareActivity.class.getName(), i.getComponent().getClassName());
