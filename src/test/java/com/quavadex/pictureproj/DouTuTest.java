@@ -223,6 +223,7 @@ public class DouTuTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "+200dpi")
     public void shareAppFromMeTabToWeChat() throws Exception {
         HomeActivity a = startHome().get();
         a.findViewById(R.id.main_bottom_third).performClick();

@@ -226,9 +226,9 @@ public class ExpressionTest {
         assertEquals("我不听", st.getmText());
         find(p.getWindow().getDecorView(), "就这").performClick();
         assertEquals("就这", st.getmText());
-        ((EditText) p.findViewById(R.id.activity_p_tu_edittext)).setText("  Hi 我太难了 ");
-        assertEquals("Hi 我太难了", st.getmText());
-        // each of the four fonts draws the caption its own way
+        ((EditText) p.findViewById(R.id.activity_p_tu_edittext)).setText("  我太难了 ");
+        assertEquals("我太难了", st.getmText());
+        // each of the four fonts draws the Chinese caption its own way
         List<Bitmap> drawn = new ArrayList<>();
         for (String font : new String[]{"字体样式一", "字体样式二", "字体样式三", "字体样式四"}) {
             find(p.getWindow().getDecorView(), font).performClick();

@@ -108,8 +108,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         msg.description = "搞笑斗图，趣图分享尽在搞事君";
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_app_logo);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-        bitmap.recycle();
         msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
+        bitmap.recycle();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webPage");
@@ -173,8 +173,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         msg.description = "搞笑斗图，趣图分享尽在搞事君朋友圈";
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_app_logo);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-        bitmap.recycle();
         msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
+        bitmap.recycle();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webPage");
