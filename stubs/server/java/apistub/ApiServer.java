@@ -30,6 +30,8 @@ public class ApiServer {
     public static int latestVersion = Integer.getInteger("apistub.version", 2);
     public final List<Map<String, String>> feedback = new ArrayList<>();
     public final List<Map<String, String>> heartbeats = new ArrayList<>();
+    /** Each request's path and query, as an access log keeps them. */
+    public final List<String> accessLog = new ArrayList<>();
     static final Gson GSON = new Gson();
     final Map<String, Account> users = new HashMap<>();
     final Map<String, String[]> sms = new HashMap<>();
@@ -125,6 +127,7 @@ public class ApiServer {
             if (r.type == null || !r.type.startsWith("multipart")) parse(r.p, new String(r.body, "UTF-8"));
             Object out;
             synchronized (this) {
+                accessLog.add(ex.getRequestURI().toString());
                 Account a = users.get(ex.getRequestHeaders().getFirst("User-Agent"));
                 if (a != null && a.token.equals(ex.getRequestHeaders().getFirst("Authorization"))) r.user = a;
                 try {

@@ -212,12 +212,13 @@ public class TencentCallActivity extends Activity {
     }
 
     private void loginQQ() {
-        // Login starts only when there is no valid session. With a valid session, only the failure
-        // toast shows and the activity stays open.
+        // Login starts only when there is no valid session. A valid session goes straight on to the
+        // profile request, as a finished login does.
         if (!tencent.isSessionValid()) {
             tencent.login(this, "all", qqLoginListener);
         } else {
-            Toast.makeText(this, "QQ登录失败", Toast.LENGTH_SHORT).show();
+            qqUserInfo = new UserInfo(this, tencent.getQQToken());
+            qqUserInfo.getUserInfo(qqUserInfoListener);
         }
 
     }

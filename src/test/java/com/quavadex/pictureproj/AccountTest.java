@@ -3,6 +3,8 @@ package com.quavadex.pictureproj;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,9 +13,14 @@ import com.quavadex.pictureproj.activity.CollectionActivity;
 import com.quavadex.pictureproj.activity.HomeActivity;
 import com.quavadex.pictureproj.activity.LoginActivity;
 import com.quavadex.pictureproj.activity.SettingActivity;
+import com.quavadex.pictureproj.base.BaseFragment;
 import com.quavadex.pictureproj.config.Config;
 import com.quavadex.pictureproj.mgr.PrefMgr;
 import com.quavadex.pictureproj.utils.Md5Encrypt;
+import com.quavadex.pictureproj.vo.ExpressionBean;
+import com.quavadex.pictureproj.vo.ExpressionBeanData;
+import com.quavadex.pictureproj.vo.ExpressionPackBean;
+import com.quavadex.pictureproj.vo.ExpressionPackBeanData;
 import com.quavadex.pictureproj.vo.User;
 import com.quavadex.pictureproj.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -90,7 +97,11 @@ public class AccountTest {
         return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
+    /** Empties the server's access log, so that noPasswordInUrls sees the app's requests alone. */
     private static LoginActivity login() {
+        synchronized (server) {
+            server.accessLog.clear();
+        }
         return Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
     }
@@ -99,6 +110,12 @@ public class AccountTest {
         LoginActivity a = login();
         a.findViewById(button).performClick();
         return a;
+    }
+
+    private static void noPasswordInUrls() {
+        synchronized (server) {
+            for (String url : server.accessLog) assertFalse(url, url.contains("password="));
+        }
     }
 
     private static HomeActivity meTab(ActivityController<HomeActivity> c) throws Exception {
@@ -141,6 +158,23 @@ public class AccountTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void collectionsLoadMoreAgainAfterAFailedTry() throws Exception {
+        User u = signIn(P + "120").data;
+        for (int page = 1; page <= 2; page++) {
+            for (ExpressionBean b : new Gson().fromJson(get(Config.getDataByModuleId(13, page)), ExpressionBeanData.class).data)
+                get(Config.getCollectUrl(2, b.id, 1), u);
+            for (ExpressionPackBean b : new Gson().fromJson(get(Config.getExpressionByCategory(1, page)), ExpressionPackBeanData.class).data)
+                get(Config.getCollectUrl(1, b.id, 1), u);
+        }
+        CollectionActivity c = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        c.findViewById(R.id.activity_collection_content_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : c.getSupportFragmentManager().getFragments())
+            if (f instanceof BaseFragment) loadMoreAgainAfterAFailure(f.getView().findViewById(R.id.fragment_store_content_xrecycleview));
+    }
+
+    @Test
     public void meTabShowsGoLoginThenTheSignedInUser() throws Exception {
         HomeActivity h = meTab(startHome());
         assertTrue(visibleTexts(h).contains("去登录"));
@@ -168,6 +202,7 @@ public class AccountTest {
         assertEquals(P + "102", saved().username);
         assertEquals(HOME, started(a));
         assertTrue(a.isFinishing());
+        noPasswordInUrls();
     }
 
     @Test
@@ -196,7 +231,8 @@ public class AccountTest {
         assertEquals(phone, saved().username);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(HOME, started(a));
-        assertTrue(get(Config.phoneNumLogin(phone, Md5Encrypt.md5("abc123"))).contains("2000"));
+        noPasswordInUrls();
+        assertTrue(get(Config.phoneNumLogin(phone) + "&password=" + Md5Encrypt.md5("abc123")).contains("2000"));
     }
 
     @Test
@@ -241,7 +277,8 @@ public class AccountTest {
         waitFor(() -> prefs().getString("KEY_CURRENT_USER") != null);
         assertEquals(phone, saved().username);
         assertEquals(HOME, started(a));
-        assertTrue(get(Config.phoneNumLogin(phone, Md5Encrypt.md5("xyz789"))).contains("2000"));
+        noPasswordInUrls();
+        assertTrue(get(Config.phoneNumLogin(phone) + "&password=" + Md5Encrypt.md5("xyz789")).contains("2000"));
     }
 
     @Test
@@ -269,6 +306,11 @@ public class AccountTest {
         assertTrue(saved().nickname.startsWith("QQ用户"));
         assertEquals(HOME, started(q));
         assertTrue(q.isFinishing());
+        // signed out again, QQ's session is still valid and signs in without a new login
+        prefs().remove("KEY_CURRENT_USER");
+        TencentCallActivity again = open(TencentCallActivity.class, login(R.id.activity_login_qq_btn));
+        waitFor(() -> prefs().getString("KEY_CURRENT_USER") != null);
+        assertEquals(HOME, started(again));
     }
 
     @Test

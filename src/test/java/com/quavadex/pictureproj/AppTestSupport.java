@@ -3,6 +3,7 @@ package com.quavadex.pictureproj;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -71,11 +73,11 @@ public class AppTestSupport {
     /** Registers the phone number on the server (once) and makes it the app's signed-in user. */
     public static UserData signIn(String phone) throws IOException {
         String pwd = Md5Encrypt.md5("abc123");
-        String json = get(Config.phoneNumLogin(phone, pwd));
+        String json = get(Config.phoneNumLogin(phone) + "&password=" + pwd);
         UserData data = new Gson().fromJson(json, UserData.class);
         if (data.data == null) {
             get(Config.getPhoneValidate(phone));
-            json = get(Config.getPhoneCodeValidate(phone, pwd, server.smsCode(phone)));
+            json = get(Config.getPhoneCodeValidate(phone, server.smsCode(phone)) + "&password=" + pwd);
             data = new Gson().fromJson(json, UserData.class);
         }
         MyApplication.currentUser = data.data;
@@ -92,6 +94,36 @@ public class AppTestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** An address where nothing listens. */
+    public static String deadUrl() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+
+    /**
+     * Scrolls the list to its end while the server can't be reached, until the failure's toast shows, then again
+     * with the server back (moving up a little first, as a finger does at the end), until the list has grown: a
+     * failed load-more must leave the list ready for the next.
+     */
+    public static void loadMoreAgainAfterAFailure(RecyclerView list) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        int n = list.getAdapter().getItemCount();
+        String base = Config.SERVER_URL;
+        Config.SERVER_URL = deadUrl();
+        ShadowToast.reset();
+        waitFor(() -> {
+            list.scrollBy(0, 500);
+            return "网络异常".equals(ShadowToast.getTextOfLatestToast());
+        });
+        Config.SERVER_URL = base;
+        waitFor(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 500);
+            return list.getAdapter().getItemCount() > n;
+        });
     }
 
     /** Launches HomeActivity and answers its permission request as a user allowing it (dropping the request's Intent). */

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.quavadex.pictureproj.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -144,6 +147,45 @@ public class DouTuTest {
         h.onLoadMore();
         waitFor(() -> visibleTexts(h).contains("热门合集23") || count(h, "熊猫头") > 1);
         assertEquals(1, count(h, "熊猫头"));
+    }
+
+    @Test
+    public void douTuErrorRetriesOnTapAndClosingStopsThePagerTimer() throws Exception {
+        String base = Config.SERVER_URL;
+        Config.SERVER_URL = deadUrl();
+        ActivityController<HomeActivity> c = startHome();
+        HomeActivity a = c.get();
+        a.findViewById(R.id.main_bottom_second).performClick();
+        waitFor(() -> visibleTexts(a).contains("加载失败，点击重试"));
+        Config.SERVER_URL = base;
+        Set<Thread> before = timers();
+        find(a.getWindow().getDecorView(), "加载失败，点击重试").performClick();
+        waitFor(() -> visibleTexts(a).contains("我太难了"));
+        Set<Thread> rolling = timers();
+        rolling.removeAll(before);
+        assertFalse(rolling.isEmpty());
+        c.pause().stop().destroy();
+        for (Thread t : rolling) {
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) out.add(t);
+        return out;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void packListsLoadMoreAgainAfterAFailedTry() throws Exception {
+        HotExpressActivity h = Robolectric.buildActivity(HotExpressActivity.class).setup().get();
+        loadMoreAgainAfterAFailure(h.findViewById(R.id.activity_hot_express_right_content));
+        ExpressionPackListActivity l = Robolectric.buildActivity(ExpressionPackListActivity.class).setup().get();
+        loadMoreAgainAfterAFailure(l.findViewById(R.id.content_view));
+        ExpressionPackDetailActivity d = packDetail();
+        loadMoreAgainAfterAFailure(d.findViewById(R.id.activity_expression_pack_detail_xrecycler_view));
     }
 
     @Test

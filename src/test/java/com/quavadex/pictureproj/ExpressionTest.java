@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.quavadex.pictureproj.mgr.AppPathMgr;
 import com.quavadex.pictureproj.vo.ExpressionBean;
 import com.quavadex.pictureproj.vo.ExpressionBeanData;
 import com.quavadex.pictureproj.vo.User;
+import com.quavadex.pictureproj.widget.dialog.ShareExpressionDialog;
 import com.quavadex.pictureproj.widget.stickeditor.TextStickerView;
 import com.quavadex.pictureproj.wxapi.WXEntryActivity;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
@@ -178,8 +182,15 @@ public class ExpressionTest {
 
     @Test
     public void saveExpressionToAlbum() throws Exception {
-        ShareImageActivity s = open(ShareImageActivity.class, bean(1, 0));
+        // the image shows unharmed when its screen opens again after being closed
+        Intent intent = new Intent(home, ShareImageActivity.class).putExtra("ExpressionBean", bean(1, 0));
+        ActivityController<ShareImageActivity> closed = Robolectric.buildActivity(ShareImageActivity.class, intent).setup();
+        waitFor(() -> shown(closed.get().findViewById(R.id.activity_share_image_image)));
+        closed.pause().stop().destroy();
+        ShareImageActivity s = open(ShareImageActivity.class, intent);
         waitFor(() -> shown(s.findViewById(R.id.activity_share_image_image)));
+        ImageView img = s.findViewById(R.id.activity_share_image_image);
+        assertFalse(((BitmapDrawable) img.getDrawable()).getBitmap().isRecycled());
         s.findViewById(R.id.activity_share_image_share_download).performClick();
         assertEquals("保存相册成功", ShadowToast.getTextOfLatestToast());
         List<InsertStatement> in = shadowOf(s.getContentResolver()).getInsertStatements();
@@ -195,6 +206,30 @@ public class ExpressionTest {
         in = shadowOf(s.getContentResolver()).getInsertStatements();
         assertEquals(2, in.size());
         assertEquals("GIF8", head(new File(AppPathMgr.getInstance().getCacheFile(), in.get(1).getContentValues().getAsString("_display_name"))));
+    }
+
+    @Test
+    public void nothingIsSharedOrSavedBeforeTheImageLoads() throws Exception {
+        ExpressionBean b = bean(2, 0);
+        b.url = Config.SERVER_URL + "files/missing.gif";
+        synchronized (server) {
+            server.accessLog.clear();
+        }
+        ShareImageActivity s = open(ShareImageActivity.class, b);
+        ShareExpressionDialog d = new ShareExpressionDialog(s);
+        d.setExpressionBean(b);
+        d.show();
+        for (int id : new int[]{R.id.dialog_share_expression_image_wechat, R.id.dialog_share_expression_image_moments,
+                R.id.dialog_share_expression_image_qq, R.id.dialog_share_expression_image_download})
+            d.dialogView.findViewById(id).performClick();
+        for (int id : new int[]{R.id.activity_share_image_share_wechat, R.id.activity_share_image_share_moments,
+                R.id.activity_share_image_share_qq, R.id.activity_share_image_share_download})
+            s.findViewById(id).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertNotEquals("保存相册成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.accessLog.toString().contains("app/share"));
     }
 
     @Test
@@ -237,6 +272,11 @@ public class ExpressionTest {
             drawn.add(b);
         }
         all(p.getWindow().getDecorView(), R.id.item_editor_text_color_content, new ArrayList<>()).get(2).performClick();
+        // the background list starts on the transparent swatch, the background it reports
+        List<View> rings = all(p.getWindow().getDecorView(), R.id.item_editor_text_bg_content_choose, new ArrayList<>());
+        assertEquals(10, rings.size());
+        assertEquals(View.INVISIBLE, rings.get(0).getVisibility());
+        assertEquals(View.VISIBLE, rings.get(9).getVisibility());
         all(p.getWindow().getDecorView(), R.id.item_editor_text_bg_content, new ArrayList<>()).get(1).performClick();
         Bitmap b = draw(box);
         assertTrue(has(b, 0xffff0000) && has(b, 0xff000000));
@@ -337,12 +377,21 @@ public class ExpressionTest {
     }
 
     @Test
-    public void gifOnTheShareScreenGoesToWeChat() throws Exception {
+    public void gifOnTheShareScreenGoesToWeChatMomentsAndQQ() throws Exception {
         ShareImageActivity s = open(ShareImageActivity.class, bean(2, 0));
         waitFor(() -> shown(s.findViewById(R.id.activity_share_image_image)));
         Intent i = tap(s, R.id.activity_share_image_share_wechat);
         assertNotNull(i);
         assertEquals(WXEntryActivity.WXEntryActivity_SHARE_GIF_TO_SESSION, i.getStringExtra("WXEntryActivity"));
+        File gif = new File(i.getStringExtra("filePath"));
+        assertEquals("GIF8", head(gif));
+        gif.delete();
+        i = tap(s, R.id.activity_share_image_share_moments);
+        assertEquals(WXEntryActivity.WXEntryActivity_SHARE_GIF_TO_TIMELINE, i.getStringExtra("WXEntryActivity"));
+        assertEquals("GIF8", head(new File(i.getStringExtra("filePath"))));
+        new File(i.getStringExtra("filePath")).delete();
+        i = tap(s, R.id.activity_share_image_share_qq);
+        assertEquals(TencentCallActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("GIF8", head(new File(i.getStringExtra("filePath"))));
     }
 
@@ -351,6 +400,11 @@ public class ExpressionTest {
         UpdateEditorActivity u = open(UpdateEditorActivity.class, bean(1, 2));
         ViewGroup rows = u.findViewById(R.id.activity_update_add_editor_layout);
         ((EditText) rows.getChildAt(0).findViewById(R.id.widget_drop_edit_text_edit)).setText("加班");
+        u.findViewById(R.id.activity_update_save_btn).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        // with every text filled, the photo slot still lacks its value
+        ((EditText) rows.getChildAt(1).findViewById(R.id.widget_drop_edit_text_edit)).setText("摸鱼");
+        ShadowToast.reset();
         u.findViewById(R.id.activity_update_save_btn).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
     }

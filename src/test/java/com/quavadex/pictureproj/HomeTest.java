@@ -9,7 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,12 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -70,7 +78,11 @@ public class HomeTest {
     }
 
     private static FirstPageFragment page(HomeActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
+        return page(a.getSupportFragmentManager());
+    }
+
+    private static FirstPageFragment page(FragmentManager fm) {
+        for (Fragment f : fm.getFragments())
             if (f instanceof FirstPageFragment) return (FirstPageFragment) f;
         return null;
     }
@@ -133,16 +145,22 @@ public class HomeTest {
     @Test
     public void heartbeatRecordsDeviceAndSignedInUser() throws Exception {
         int n = server.heartbeats.size();
-        startHome();
+        ActivityController<HomeActivity> first = startHome();
         waitFor(() -> server.heartbeats.size() > n);
         Map<String, String> h = server.heartbeats.get(n);
         assertEquals(Build.MODEL, h.get("model"));
         assertEquals("1", h.get("versionCode"));
         assertNull(h.get("user"));
         String user = signIn("13800010002").data.username;
-        startHome();
+        ActivityController<HomeActivity> second = startHome();
         waitFor(() -> server.heartbeats.size() > n + 1);
         assertEquals(user, server.heartbeats.get(n + 1).get("user"));
+        // closed home screens send none ten minutes on
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Thread.sleep(500);
+        assertEquals(n + 2, server.heartbeats.size());
     }
 
     @Test
@@ -180,17 +198,65 @@ public class HomeTest {
     }
 
     @Test
-    public void homePageErrorToastsAndKeepsLoading() throws Exception {
-        com.quavadex.pictureproj.config.Config.SERVER_URL = base() + "user/";
-        HomeActivity a = startHome().get();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("获取数据失败请先登录", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.findViewById(R.id.content_view).isShown());
+    public void homePageErrorToastsAndRetriesOnTap() throws Exception {
         com.quavadex.pictureproj.config.Config.SERVER_URL = deadUrl();
         HomeActivity b = startHome().get();
         waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(b.findViewById(R.id.content_view).isShown());
-        assertFalse(visibleTexts(b).contains("每日推荐"));
+        assertTrue(visibleTexts(b).contains(RETRY));
+        com.quavadex.pictureproj.config.Config.SERVER_URL = base() + "user/";
+        HomeActivity a = startHome().get();
+        waitFor(() -> "获取数据失败请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.findViewById(R.id.content_view).isShown());
+        // a tap on the error view loads the page again, and load more then goes on from page 2
+        com.quavadex.pictureproj.config.Config.SERVER_URL = base();
+        find(a.getWindow().getDecorView(), RETRY).performClick();
+        waitFor(() -> visibleTexts(a).contains("每日推荐"));
+        assertFalse(visibleTexts(a).contains(RETRY));
+        page(a).onLoadMore();
+        waitFor(() -> visibleTexts(a).contains("蘑菇头11"));
+    }
+
+    @Test
+    public void homeClosedBeforeItsPageArrivesDoesNotFail() throws Exception {
+        synchronized (server) {
+            server.accessLog.clear();
+        }
+        FragmentManager fm = startHome().get().getSupportFragmentManager();
+        fm.executePendingTransactions();
+        fm.beginTransaction().remove(page(fm)).commitNow();
+        waitFor(() -> server.accessLog.toString().contains("/home?"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneFirstPage() throws Exception {
+        ActivityController<HomeActivity> c = startHome();
+        waitFor(() -> visibleTexts(c.get()).contains("每日推荐"));
+        c.recreate();
+        waitFor(() -> visibleTexts(c.get()).contains("每日推荐"));
+        int pages = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) if (f instanceof FirstPageFragment) pages++;
+        assertEquals(1, pages);
+    }
+
+    @Test
+    public void permissionsGrantedInTheSettingsScreenStartTheHomeScreen() throws Exception {
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        int[] denied = new int[req.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, denied);
+        shadowOf(a).getNextStartedActivityForResult();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertNull(page(a));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitFor(() -> visibleTexts(a).contains("每日推荐"));
     }
 
     @Test
@@ -206,12 +272,13 @@ public class HomeTest {
         assertTrue(visibleTexts(m).containsAll(Arrays.asList("热门", "金馆长大笑", "熊猫头1")));
         Intent s = tap(m, "熊猫头跳舞", R.id.item_image_imageView);
         assertTrue(((ExpressionBean) s.getSerializableExtra("ExpressionBean")).url.endsWith("e103.gif"));
-        // on a phone, scrolling to the end of the first page brings page 2
+        // on a phone, scrolling to the end of the first page brings page 2, and page 3 after a failed try
         XRecyclerView list = m.findViewById(R.id.activity_check_more_XRecyclerView);
         waitFor(() -> {
             list.scrollBy(0, 500);
             return visibleTexts(m).contains("熊猫头25");
         });
+        loadMoreAgainAfterAFailure(list);
         // another menu item shows its own module
         MenuDetailActivity pets = Robolectric.buildActivity(MenuDetailActivity.class, tap(a, "萌宠", R.id.item_menu_imageView)).setup().get();
         waitFor(() -> visibleTexts(pets).contains("猫咪歪头"));
@@ -270,13 +337,9 @@ public class HomeTest {
         }
     }
 
+    private static final String RETRY = "加载失败，点击重试";
+
     private static String base() {
         return System.getProperty("pictureproj.server");
-    }
-
-    private static String deadUrl() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
     }
 }

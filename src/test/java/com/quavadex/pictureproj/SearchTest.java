@@ -101,6 +101,14 @@ public class SearchTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void seeAllLoadsMoreAgainAfterAFailedTry() throws Exception {
+        loadMoreAgainAfterAFailure(Robolectric.buildActivity(SearchCheckMoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchCheckMoreActivity.class).putExtra("word", "熊猫头"))
+                .setup().get().findViewById(R.id.activity_search_check_more_XRecyclerView));
+    }
+
+    @Test
     public void noMatchShowsRecommendations() throws Exception {
         SearchResultActivity a = open();
         search(a, "金馆长");

@@ -21,10 +21,17 @@ import java.util.Map;
 import java.util.UUID;
 
 public class Tencent {
+    private static final Map<String, Tencent> INSTANCES = new HashMap<>();
     private final QQToken token = new QQToken();
 
-    public static Tencent createInstance(String appId, Context context) {
-        return new Tencent();
+    /** One instance, and so one session, per app id, as long as the app runs. */
+    public static synchronized Tencent createInstance(String appId, Context context) {
+        Tencent t = INSTANCES.get(appId);
+        if (t == null) {
+            t = new Tencent();
+            INSTANCES.put(appId, t);
+        }
+        return t;
     }
 
     public boolean isSessionValid() {

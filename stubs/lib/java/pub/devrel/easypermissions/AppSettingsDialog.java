@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 public class AppSettingsDialog {
-    private static final int SETTINGS_REQ_CODE = 16061;
+    public static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
     private final Activity host;
 
     private AppSettingsDialog(Activity host) {
@@ -26,7 +26,7 @@ public class AppSettingsDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", host.getPackageName(), null));
-                        host.startActivityForResult(intent, SETTINGS_REQ_CODE);
+                        host.startActivityForResult(intent, DEFAULT_SETTINGS_REQ_CODE);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();

@@ -90,15 +90,21 @@ public class CheckMoreActivity extends BaseActivity implements View.OnClickListe
                         }
                     } else {
                         Toast.makeText(CheckMoreActivity.this, "获取数据失败" + entity.msg, Toast.LENGTH_SHORT).show();
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
                     }
                 } else {
                     Toast.makeText(CheckMoreActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                 }
             }
 
             @Override
             public void onFailure(AppException error) {
                 Toast.makeText(CheckMoreActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
         request.maxRetryCount = 1;

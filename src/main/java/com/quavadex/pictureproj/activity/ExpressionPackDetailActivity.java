@@ -138,8 +138,6 @@ public class ExpressionPackDetailActivity extends BaseActivity implements View.O
                         if (entity.data != null && entity.data.size() > 0) {
                             expressionBeanList.addAll(entity.data);
                         }
-                        // The list's loading state is ended only on a "2000" response. Error and
-                        // failure paths just show a toast.
                         if (flag == FLAG_LOAD_MORE) {
                             xRecyclerView.loadMoreComplete();
                             adapter.addDatas(expressionBeanList);
@@ -149,15 +147,21 @@ public class ExpressionPackDetailActivity extends BaseActivity implements View.O
                         }
                     } else {
                         Toast.makeText(ExpressionPackDetailActivity.this, "获取数据失败" + entity.msg, Toast.LENGTH_SHORT).show();
+                        xRecyclerView.refreshComplete();
+                        xRecyclerView.loadMoreComplete();
                     }
                 } else {
                     Toast.makeText(ExpressionPackDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    xRecyclerView.refreshComplete();
+                    xRecyclerView.loadMoreComplete();
                 }
             }
 
             @Override
             public void onFailure(AppException e) {
                 Toast.makeText(ExpressionPackDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                xRecyclerView.refreshComplete();
+                xRecyclerView.loadMoreComplete();
             }
         });
         request.maxRetryCount = 1;

@@ -87,15 +87,21 @@ public class ExpressionPackListActivity extends BaseActivity implements XRecycle
                         statusView.showContent();
                     } else {
                         Toast.makeText(ExpressionPackListActivity.this, "获取数据失败" + entity.msg, Toast.LENGTH_SHORT).show();
+                        recyclerView.refreshComplete();
+                        recyclerView.loadMoreComplete();
                     }
                 } else {
                     Toast.makeText(ExpressionPackListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                 }
             }
 
             @Override
             public void onFailure(AppException e) {
                 Toast.makeText(ExpressionPackListActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
             }
         });
         request.maxRetryCount = 1;

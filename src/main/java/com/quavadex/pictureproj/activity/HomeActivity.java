@@ -80,11 +80,11 @@ View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallb
 
     /**
      * The theme is set before super.onCreate and setContentView so the views inflated below pick
-     * it up.
+     * it up. initView adds the tabs' fragments anew, so none is restored from savedInstanceState.
      */
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.AppTheme);
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_home_layout);
         // From API 23 storage and phone-state permissions are granted at runtime, so setup waits
         // for them; older versions grant them at install and can set up at once.
@@ -305,22 +305,30 @@ View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallb
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The settings dialog only appears after a "don't ask again" denial. Any other denial
-        // leaves setup undone until permissionTask runs again.
+        // asks again, because setup waits for both permissions.
         if (EasyPermissions.somePermissionPermanentlyDenied(this,perms)){
             new AppSettingsDialog.Builder(this).build().show();
+        } else {
+            permissionTask();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // Back from the app's settings screen, where the permissions may have been granted.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
+            permissionTask();
+        }
     }
 
 
 
     @Override
     protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.onDestroy();
     }
 

@@ -159,7 +159,7 @@ public class HotExpressActivity extends BaseActivity implements View.OnClickList
 
         // Three expressions per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        layoutManager.setAutoMeasureEnabled(true);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         contentView.setLayoutManager(gridLayoutManager);
         if(contentAdapter == null){
             contentAdapter = new ExpressionPackAdapter(this);
@@ -195,7 +195,11 @@ public class HotExpressActivity extends BaseActivity implements View.OnClickList
 
                             if (entity.data != null && entity.data.size() > 0) {
                                 mapList.put(position, (ArrayList<ExpressionPackBean>) entity.data);
-                                contentAdapter.setDatas(mapList.get(position));
+                            }
+                            // An answer for a tab left meanwhile is kept but not shown. An empty
+                            // first page empties the grid.
+                            if (position == currentPosition) {
+                                contentAdapter.setDatas(mapList.get(position) != null ? mapList.get(position) : new ArrayList<ExpressionPackBean>());
                             }
                         } else {
                             Toast.makeText(HotExpressActivity.this, "获取数据失败" + entity.msg, Toast.LENGTH_SHORT).show();
@@ -266,6 +270,11 @@ public class HotExpressActivity extends BaseActivity implements View.OnClickList
         request.setCallback(new JsonObjectCallback<ExpressionPackBeanData>() {
             @Override
             public void onSuccess(ExpressionPackBeanData entity) {
+                // A page for a tab left meanwhile belongs to neither this grid nor its paging.
+                if (position != currentPosition) {
+                    contentView.loadMoreComplete();
+                    return;
+                }
                 if (entity != null) {
                     if (entity.code.equals("2000")) {
                         currentOffset++;
@@ -274,20 +283,21 @@ public class HotExpressActivity extends BaseActivity implements View.OnClickList
                             contentAdapter.addDatas(tmpList);
                         }
 
-                        // The footer is only released after a "2000" response. Error codes and
-                        // network failures show a toast instead.
                         contentView.loadMoreComplete();
                     } else {
                         Toast.makeText(HotExpressActivity.this, "获取数据失败" + entity.msg, Toast.LENGTH_SHORT).show();
+                        contentView.loadMoreComplete();
                     }
                 } else {
                     Toast.makeText(HotExpressActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    contentView.loadMoreComplete();
                 }
             }
 
             @Override
             public void onFailure(AppException exception) {
                 Toast.makeText(HotExpressActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                contentView.loadMoreComplete();
             }
         });
         request.maxRetryCount = 1;

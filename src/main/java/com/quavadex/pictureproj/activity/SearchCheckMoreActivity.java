@@ -92,16 +92,20 @@ public class SearchCheckMoreActivity extends BaseActivity implements View.OnClic
                             offSet ++;
                         }
                         recyclerView.loadMoreComplete();
-                    }else
+                    }else {
                         Toast.makeText(SearchCheckMoreActivity.this,"获取数据失败"+entity.msg,Toast.LENGTH_SHORT).show();
+                        recyclerView.loadMoreComplete();
+                    }
                 }else{
                     Toast.makeText(SearchCheckMoreActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
+                    recyclerView.loadMoreComplete();
                 }
             }
 
             @Override
             public void onFailure(AppException e) {
                 Toast.makeText(SearchCheckMoreActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
+                recyclerView.loadMoreComplete();
             }
         });
         request.maxRetryCount = 1;

@@ -131,8 +131,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Moments and QQ ignore taps until the bitmap branch has delivered a bitmap; WeChat also
-     * takes a loaded GIF.
+     * The share and download buttons ignore taps until the bitmap or the GIF has loaded.
      */
     @Override
     public void onClick(View v) {
@@ -144,14 +143,14 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                 doShareToWeChatSession();
             }
         } else if (id == momentsShare.getId()) {
-            if (bitmap != null) {
+            if (bitmap != null || gifDrawable != null) {
                 doShareToWeChatMoments();
             }
         } else if (id == qqShare.getId()) {
-            if (bitmap != null) {
+            if (bitmap != null || gifDrawable != null) {
                 doShareToQQ();
             }
-        } else if (id == downLoad.getId()) {
+        } else if (id == downLoad.getId() && (bitmap != null || gifDrawable != null)) {
             // A GIF with data takes priority over a bitmap when saving.
             if (gifDrawable != null && gifDrawable.getData() != null) {
                 // A cached file is rebuilt only when it is missing or empty; otherwise the file
@@ -203,22 +202,33 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void doShareToWeChatMoments() {
-        // Reuses any non-empty cached file from an earlier action; otherwise writes the bitmap as
-        // a new .jpg.
+        // Reuses any non-empty cached file from an earlier action; otherwise writes the GIF's bytes
+        // as a new .gif, or the bitmap as a new .jpg.
         if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
-            fileName = "bitmapCache" + System.currentTimeMillis() + ".jpg";
-            saveImgFile = AppPathMgr.getInstance().saveBitmap2CacheFile(fileName, bitmap);
+            if (gifDrawable != null) {
+                fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
+                saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+            } else {
+                fileName = "bitmapCache" + System.currentTimeMillis() + ".jpg";
+                saveImgFile = AppPathMgr.getInstance().saveBitmap2CacheFile(fileName, bitmap);
+            }
         }
         Intent weChatIntent = new Intent(this, WXEntryActivity.class);
         weChatIntent.putExtra("filePath", saveImgFile.getAbsolutePath());
-        weChatIntent.putExtra("WXEntryActivity", WXEntryActivity.WXEntryActivity_SHARE_IMAGE_TO_TIMELINE);
+        weChatIntent.putExtra("WXEntryActivity", gifDrawable != null
+                ? WXEntryActivity.WXEntryActivity_SHARE_GIF_TO_TIMELINE : WXEntryActivity.WXEntryActivity_SHARE_IMAGE_TO_TIMELINE);
         startActivity(weChatIntent);
     }
 
     private void doShareToQQ() {
         if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
-            fileName = "bitmapCache" + System.currentTimeMillis() + ".jpg";
-            saveImgFile = AppPathMgr.getInstance().saveBitmap2CacheFile(fileName, bitmap);
+            if (gifDrawable != null) {
+                fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
+                saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+            } else {
+                fileName = "bitmapCache" + System.currentTimeMillis() + ".jpg";
+                saveImgFile = AppPathMgr.getInstance().saveBitmap2CacheFile(fileName, bitmap);
+            }
         }
         Intent tencentIntent = new Intent(this, TencentCallActivity.class);
         // TencentCallActivity reads this key to decide what to do; the image is passed by path,
@@ -229,19 +239,13 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Frees image memory before the base class tears down.
+     * Lets go of the images before the base class tears down. Glide's cache owns them and frees
+     * them itself; recycling them here would break the cached copy that the same image reuses.
      */
     @Override
     protected void onDestroy() {
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-            bitmap = null;
-        }
-        // A GIF that is still animating is not recycled here.
-        if (gifDrawable != null && !gifDrawable.isRunning()) {
-            gifDrawable.recycle();
-            gifDrawable = null;
-        }
+        bitmap = null;
+        gifDrawable = null;
         super.onDestroy();
     }
 

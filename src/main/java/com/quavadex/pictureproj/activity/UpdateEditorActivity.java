@@ -227,13 +227,15 @@ public class UpdateEditorActivity extends BaseActivity implements View.OnClickLi
 
                 }
 
+                // An image slot adds its uploaded value, or an empty one while no photo is in, so
+                // the values keep lining up with the input ids and isUseful rejects the gap.
                 if (view instanceof  ImageView) {
                     ImageView imageView = (ImageView) view;
                     if (imageView.getTag(R.id.item_editor_image_btn) != null) {
                         String str = imageView.getContentDescription().toString();
                         values.append(str);
-                        values.append(Config.REGEX);
                     }
+                    values.append(Config.REGEX);
                 }
             }
         }

@@ -115,16 +115,18 @@ public class Config {
         return SERVER_URL + "editor/make?id=" + id + "&inputIds=" + enc(inputIds) + "&values=" + enc(values);
     }
 
-    public static String phoneNumLogin(String phone, String password) {
-        return SERVER_URL + "account/login?phone=" + enc(phone) + "&password=" + enc(password);
+    /** The password goes in the POST body, not in this URL. */
+    public static String phoneNumLogin(String phone) {
+        return SERVER_URL + "account/login?phone=" + enc(phone);
     }
 
     public static String getPhoneValidate(String phone) {
         return SERVER_URL + "account/regcode?phone=" + enc(phone);
     }
 
-    public static String getPhoneCodeValidate(String phone, String password, String code) {
-        return SERVER_URL + "account/register?phone=" + enc(phone) + "&password=" + enc(password) + "&code=" + enc(code);
+    /** The password goes in the POST body, not in this URL. */
+    public static String getPhoneCodeValidate(String phone, String code) {
+        return SERVER_URL + "account/register?phone=" + enc(phone) + "&code=" + enc(code);
     }
 
     public static String getForgetPwdSendMsgUrl(String phone, int type) {
@@ -135,8 +137,9 @@ public class Config {
         return SERVER_URL + "account/check?phone=" + enc(phone) + "&code=" + enc(code);
     }
 
-    public static String getUpdatePwdUrl(String phone, String password, String code) {
-        return SERVER_URL + "account/password?phone=" + enc(phone) + "&password=" + enc(password) + "&code=" + enc(code);
+    /** The password goes in the POST body, not in this URL. */
+    public static String getUpdatePwdUrl(String phone, String code) {
+        return SERVER_URL + "account/password?phone=" + enc(phone) + "&code=" + enc(code);
     }
 
     public static String getQQLogin(QQUserInfo info) {

@@ -117,12 +117,16 @@ public class CollectionExpressFragment extends BaseFragment  implements XRecycle
                     } else {
 
                         Toast.makeText(getActivity(),"获取数据失败" + entity.msg,Toast.LENGTH_SHORT).show();
+                        xRecyclerView.refreshComplete();
+                        xRecyclerView.loadMoreComplete();
                     }
 
 
                 } else {
 
                     Toast.makeText(getActivity(),"获取数据失败",Toast.LENGTH_SHORT).show();
+                    xRecyclerView.refreshComplete();
+                    xRecyclerView.loadMoreComplete();
                 }
 
 
@@ -132,6 +136,8 @@ public class CollectionExpressFragment extends BaseFragment  implements XRecycle
             @Override
             public void onFailure(AppException e) {
                 Toast.makeText(getActivity(),"网络异常",Toast.LENGTH_SHORT).show();
+                xRecyclerView.refreshComplete();
+                xRecyclerView.loadMoreComplete();
             }
         } );
 

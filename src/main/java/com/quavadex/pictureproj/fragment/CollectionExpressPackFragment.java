@@ -149,11 +149,15 @@ public class CollectionExpressPackFragment extends BaseFragment  implements XRec
                     } else {
 
                         Toast.makeText(getActivity(),"获取数据失败" + entity.msg,Toast.LENGTH_SHORT).show();
+                        xRecyclerView.refreshComplete();
+                        xRecyclerView.loadMoreComplete();
                     }
 
                 } else {
 
                     Toast.makeText(getActivity(),"获取数据失败",Toast.LENGTH_SHORT).show();
+                    xRecyclerView.refreshComplete();
+                    xRecyclerView.loadMoreComplete();
                 }
 
 
@@ -162,6 +166,8 @@ public class CollectionExpressPackFragment extends BaseFragment  implements XRec
             @Override
             public void onFailure(AppException e) {
                 Toast.makeText(getActivity(),"网络异常",Toast.LENGTH_SHORT).show();
+                xRecyclerView.refreshComplete();
+                xRecyclerView.loadMoreComplete();
             }
         } );
 

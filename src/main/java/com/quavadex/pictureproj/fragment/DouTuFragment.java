@@ -93,6 +93,7 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
      * Page key of section two, moved on by "换一批".
      */
     private int hotPage = 1;
+    private ViewPagerRollHelper mRollHelper;
 
 
     /**
@@ -120,6 +121,15 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
         //多种状态的 View的切换
         multipleStatusView = (MultipleStatusView)rootView.findViewById(R.id.fragment_home_2_MultipleStatusView);
         multipleStatusView.showLoading();
+        // A failed first load shows the error view, and a tap on it loads the page again.
+        multipleStatusView.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                multipleStatusView.showLoading();
+                offset = 1;
+                initData();
+            }
+        });
 
         //模块一
         module1View = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_content_2_head_module1, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
@@ -258,12 +268,14 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
                     } else {
 
                         Toast.makeText(getActivity(), "获取数据失败" + entity.msg, Toast.LENGTH_SHORT).show();
+                        multipleStatusView.showError();
                     }
 
 
                 } else {
 
                     Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                    multipleStatusView.showError();
                 }
 
 
@@ -272,7 +284,7 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onFailure(AppException e) {
                 Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
-
+                multipleStatusView.showError();
             }
         });
 
@@ -307,7 +319,8 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_SECOND_PAGE_OK) {
+            // A fragment detached before the answer came has no activity left to show it in.
+            if (msg.what == MSG_SECOND_PAGE_OK && getActivity() != null) {
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -370,7 +383,7 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
                             VerticalViewPagerAdapter verticalViewPagerAdapter = new VerticalViewPagerAdapter(getFragmentManager(), verticalViewFragments);
                             verticalViewPager.setAdapter(verticalViewPagerAdapter);
                             verticalViewPager.setCurrentItem(0);
-                            ViewPagerRollHelper mRollHelper = new ViewPagerRollHelper(verticalViewPager, verticalViewPagerAdapter);
+                            mRollHelper = new ViewPagerRollHelper(verticalViewPager, verticalViewPagerAdapter);
                             mRollHelper.setAutoScroll(true);
                             // Starts the vertical pager rolling through the pages on its own.
                             mRollHelper.autoScroll();
@@ -725,5 +738,16 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
         //请求
         request.maxRetryCount = 1;
         RequestManager.getInstance().performRequest(request);
+    }
+
+    /**
+     * Stops the section three pager's timer, which would otherwise keep running after the screen is gone.
+     */
+    @Override
+    public void onDestroy() {
+        if (mRollHelper != null) {
+            mRollHelper.stopScroll();
+        }
+        super.onDestroy();
     }
 }

@@ -149,15 +149,18 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                         dataCache.put("KEY_CACHE_FIRSTPAGE", dataJson);
                     } else {
                         Toast.makeText(getActivity(), "获取数据失败" + entity.msg, Toast.LENGTH_SHORT).show();
+                        multipleStatusView.showError();
                     }
                 } else {
                     Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                    multipleStatusView.showError();
                 }
             }
 
             @Override
             public void onFailure(AppException e) {
                 Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+                multipleStatusView.showError();
             }
         });
         // Shared by all three requests: each one is retried at most once before onFailure.
@@ -172,6 +175,15 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
         searchLayout.setOnClickListener(this);
         multipleStatusView = rootView.findViewById(R.id.fragment_home_1_MultipleStatusView);
         multipleStatusView.showLoading();
+        // A failed first load shows the error view, and a tap on it loads the page again.
+        multipleStatusView.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                multipleStatusView.showLoading();
+                offset = 1;
+                initData();
+            }
+        });
 
         mRecyclerView = (XRecyclerView) rootView.findViewById(R.id.content_view);
         mRecyclerView.setNestedScrollingEnabled(false);
@@ -486,6 +498,10 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_FIRST_PAGE_OK:
+                    // A fragment detached before the answer came has no activity left to show it in.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // The handler is created on the thread that constructs the fragment.
                     // runOnUiThread makes sure view changes happen on the UI thread.
                     getActivity().runOnUiThread(new Runnable() {

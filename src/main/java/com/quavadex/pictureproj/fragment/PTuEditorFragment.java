@@ -239,7 +239,6 @@ public class PTuEditorFragment extends BaseFragment {
             // last position as the transparent icon, so the transparent entry has to stay last.
             StringText stringText = new StringText();
             stringText.string = "#ffffff";
-            stringText.isHighLite = true;
             textBgColorList.add(stringText);
 
             StringText stringText1 = new StringText();
@@ -276,6 +275,8 @@ public class PTuEditorFragment extends BaseFragment {
 
             StringText stringText9 = new StringText();
             stringText9.string = "#00000000";
+            // The transparent entry is the one reported first below, so it starts highlighted.
+            stringText9.isHighLite = true;
             textBgColorList.add(stringText9);
 
             textBgAdapter = new TextBgAdapter();

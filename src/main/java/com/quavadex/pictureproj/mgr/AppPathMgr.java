@@ -147,11 +147,9 @@ public class AppPathMgr {
     public File saveByteS2CacheFile(byte[] datas, String fileName){
         File cacheFile = getCacheFile();
         File _file = appendFile(cacheFile, fileName);
-        try {
-            FileOutputStream fops = new FileOutputStream( _file );
+        try (FileOutputStream fops = new FileOutputStream( _file )) {
             fops.write(datas);
             fops.flush();
-            fops.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class UpdateManager {
     /* 记录进度条数量 */
     private int progress;
     /* 是否取消更新 */
-    private boolean cancelUpdate = false;
+    private volatile boolean cancelUpdate = false;
 
     private Context mContext;
     /* 更新进度条 */
@@ -85,7 +85,6 @@ public class UpdateManager {
         loadingDialog.show();
         Request request = new Request(Config.getUpgradeUrl("1", AppUtils.getVersionCode(mContext)), Request.RequestMethod.GET);
 
-        loadingDialog.dismiss();
         request.setCallback(new JsonObjectCallback<ApkVersionUpgrade>() {
             @Override
             public void onSuccess(ApkVersionUpgrade result) {

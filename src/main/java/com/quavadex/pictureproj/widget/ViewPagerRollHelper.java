@@ -51,6 +51,16 @@ public class ViewPagerRollHelper {
 	}
 	
 	/**
+	 * 停止轮播，即取消定时器
+	 */
+	public void stopScroll() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+
+	/**
 	 * 设置ViewPager切换事件处理，即切换位置的新旧值变化等
 	 * @param curIndex
 	 */

@@ -73,11 +73,17 @@ public class ForgetPwdStep2Dialog extends AnimDialog implements View.OnClickList
 	
 	private void initTimeCount() {
 		if (timeCount != null) {
-			timeCount = null;
+			timeCount.cancel();
 		}
 		timeCount = new TimeCount(1000 * 60, 1000);
 		timeCount.start();
 		nextBtn.setEnabled(false);
+	}
+
+	@Override
+	public void dismiss() {
+		timeCount.cancel();
+		super.dismiss();
 	}
 
 	@Override

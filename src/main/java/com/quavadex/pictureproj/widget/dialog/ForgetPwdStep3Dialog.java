@@ -75,7 +75,8 @@ public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickList
      * 根据手机号码、验证码和新密码重置账号密码
      */
     private void doUpdatePwd() {
-        Request request = new Request(Config.getUpdatePwdUrl(mobile, Md5Encrypt.md5(input1Str), code), Request.RequestMethod.GET);
+        Request request = new Request(Config.getUpdatePwdUrl(mobile, code), Request.RequestMethod.POST);
+        request.formContent.put("password", Md5Encrypt.md5(input1Str));
         request.setCallback(new JsonObjectCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity entity) {
@@ -139,7 +140,8 @@ public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickList
 
     private void doLogin() {
         String encryptPwd = Md5Encrypt.md5(input1Str);
-        Request request = new Request(Config.phoneNumLogin(mobile, encryptPwd), Request.RequestMethod.GET);
+        Request request = new Request(Config.phoneNumLogin(mobile), Request.RequestMethod.POST);
+        request.formContent.put("password", encryptPwd);
         request.setCallback(new JsonObjectCallback<UserData>() {
             @Override
             public void onSuccess(UserData entity) {

@@ -73,7 +73,8 @@ public class LoginDialog extends AnimDialog implements View.OnClickListener, Tex
 	}
 	
 	private void doLogin() {
-		Request request = new Request(Config.phoneNumLogin(input1Str, Md5Encrypt.md5(input2Str)), Request.RequestMethod.GET);
+		Request request = new Request(Config.phoneNumLogin(input1Str), Request.RequestMethod.POST);
+		request.formContent.put("password", Md5Encrypt.md5(input2Str));
 		request.setCallback(new JsonObjectCallback<UserData>() {
 			@Override
 			public void onSuccess(UserData entity) {

@@ -80,10 +80,16 @@ public class RegStep2Dialog extends AnimDialog implements View.OnClickListener, 
 
     private void initTimeCount(){
         if(timeCount != null)
-            timeCount = null;
+            timeCount.cancel();
         timeCount = new TimeCount(60000L, 1000L);
         timeCount.start();
         nextBtn.setEnabled(false);
+    }
+
+    @Override
+    public void dismiss() {
+        timeCount.cancel();
+        super.dismiss();
     }
 
     @Override
@@ -121,7 +127,8 @@ public class RegStep2Dialog extends AnimDialog implements View.OnClickListener, 
 
     //验证手机接口
     private void getPhoneCodeValidate(String code){
-        Request request = new Request(Config.getPhoneCodeValidate(phoneNum, Md5Encrypt.md5(pwd), code), Request.RequestMethod.GET);
+        Request request = new Request(Config.getPhoneCodeValidate(phoneNum, code), Request.RequestMethod.POST);
+        request.formContent.put("password", Md5Encrypt.md5(pwd));
         request.setCallback(new JsonObjectCallback<UserData>() {
             @Override
             public void onSuccess(UserData entity) {
@@ -171,7 +178,6 @@ public class RegStep2Dialog extends AnimDialog implements View.OnClickListener, 
 
             @Override
             public void onFailure(AppException e) {
-                dialog.dismiss();
                 state.setVisibility(View.VISIBLE);
                 state.setText("网络异常");
             }

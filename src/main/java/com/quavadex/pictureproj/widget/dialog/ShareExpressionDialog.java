@@ -105,13 +105,21 @@ public class ShareExpressionDialog extends AnimDialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         final int id = v.getId();
+        // Sharing and saving wait until the bitmap or the GIF has loaded, because both hand on its file.
+        boolean loaded = bitmap != null || gifDrawable != null;
         if (id == weChatBtn.getId()) {//wechat
-            doShareWeChat();
+            if (loaded) {
+                doShareWeChat();
+            }
         } else if (id == momentsBtn.getId()) {//moments
-            doShareMoments();
+            if (loaded) {
+                doShareMoments();
+            }
         } else if (id == qqBtn.getId()) {//qq
-            doShareQQ();
-        } else if (id == download.getId()) {
+            if (loaded) {
+                doShareQQ();
+            }
+        } else if (id == download.getId() && loaded) {
             // A loaded GIF wins over the bitmap. The file is written only if there is none yet, it
             // was deleted, or it is empty. Otherwise the file from an earlier share or save is
             // reused.
