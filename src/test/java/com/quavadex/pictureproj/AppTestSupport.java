@@ -43,7 +43,7 @@ public class AppTestSupport {
 
     /**
      * Starts the stand-in once (per Robolectric sandbox, each of which loads its own classes) on a free port and
-     * points Config at it (before Config is loaded); signs nobody in.
+     * points Config at it (also after a test that failed while it pointed elsewhere); signs nobody in.
      */
     public static synchronized void setUp() throws IOException {
         if (server == null) {
@@ -55,6 +55,7 @@ public class AppTestSupport {
             url = "http://127.0.0.1:" + port + "/";
         }
         System.setProperty("pictureproj.server", url);
+        Config.SERVER_URL = url;
         MyApplication.currentUser = null;
     }
 

@@ -115,9 +115,10 @@ public class DouTuTest {
         assertEquals(0, count(hot, "熊猫头"));
         frag(a).onLoadMore();
         waitFor(() -> visibleTexts(a).contains("动图19"));
+        // the refresh has answered once section two is back on its first page
         frag(a).onRefresh();
-        waitFor(() -> !visibleTexts(a).contains("动图19"));
-        assertEquals(1, count(hot, "熊猫头"));
+        waitFor(() -> count(hot, "熊猫头") == 1);
+        assertFalse(visibleTexts(a).contains("动图19"));
         change.performClick();
         waitFor(() -> count(hot, "早安晚安") == 1);
         frag(a).onLoadMore();

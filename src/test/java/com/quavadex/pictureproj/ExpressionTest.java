@@ -182,8 +182,8 @@ public class ExpressionTest {
 
     @Test
     public void saveExpressionToAlbum() throws Exception {
-        // the image shows unharmed when its screen opens again after being closed
-        Intent intent = new Intent(home, ShareImageActivity.class).putExtra("ExpressionBean", bean(1, 0));
+        // the image (one that no other test opens) shows unharmed when its screen opens again after being closed
+        Intent intent = new Intent(home, ShareImageActivity.class).putExtra("ExpressionBean", bean(1, 4));
         ActivityController<ShareImageActivity> closed = Robolectric.buildActivity(ShareImageActivity.class, intent).setup();
         waitFor(() -> shown(closed.get().findViewById(R.id.activity_share_image_image)));
         closed.pause().stop().destroy();
