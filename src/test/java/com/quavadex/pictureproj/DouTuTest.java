@@ -183,7 +183,13 @@ public class DouTuTest {
     public void packListsLoadMoreAgainAfterAFailedTry() throws Exception {
         HotExpressActivity h = Robolectric.buildActivity(HotExpressActivity.class).setup().get();
         loadMoreAgainAfterAFailure(h.findViewById(R.id.activity_hot_express_right_content));
+        // the netizen list's failed first load offers a retry
+        String base = Config.SERVER_URL;
+        Config.SERVER_URL = deadUrl();
         ExpressionPackListActivity l = Robolectric.buildActivity(ExpressionPackListActivity.class).setup().get();
+        waitFor(() -> visibleTexts(l).contains("加载失败，点击重试"));
+        Config.SERVER_URL = base;
+        find(l.getWindow().getDecorView(), "加载失败，点击重试").performClick();
         loadMoreAgainAfterAFailure(l.findViewById(R.id.content_view));
         ExpressionPackDetailActivity d = packDetail();
         loadMoreAgainAfterAFailure(d.findViewById(R.id.activity_expression_pack_detail_xrecycler_view));

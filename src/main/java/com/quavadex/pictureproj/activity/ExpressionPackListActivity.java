@@ -82,16 +82,22 @@ public class ExpressionPackListActivity extends BaseActivity implements XRecycle
                             adapter.setDatas(dataList);
                             recyclerView.refreshComplete();
                         }
-                        // The status view leaves its loading state only after a "2000" response.
-                        // Errors and network failures only show a toast.
+                        // The status view leaves its loading state for the list after a "2000"
+                        // response. While the list is still empty, a failure shows its error view.
                         statusView.showContent();
                     } else {
                         Toast.makeText(ExpressionPackListActivity.this, "获取数据失败" + entity.msg, Toast.LENGTH_SHORT).show();
+                        if (adapter.getItemCount() == 0) {
+                            statusView.showError();
+                        }
                         recyclerView.refreshComplete();
                         recyclerView.loadMoreComplete();
                     }
                 } else {
                     Toast.makeText(ExpressionPackListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    if (adapter.getItemCount() == 0) {
+                        statusView.showError();
+                    }
                     recyclerView.refreshComplete();
                     recyclerView.loadMoreComplete();
                 }
@@ -100,6 +106,9 @@ public class ExpressionPackListActivity extends BaseActivity implements XRecycle
             @Override
             public void onFailure(AppException e) {
                 Toast.makeText(ExpressionPackListActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                if (adapter.getItemCount() == 0) {
+                    statusView.showError();
+                }
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
             }
@@ -112,6 +121,14 @@ public class ExpressionPackListActivity extends BaseActivity implements XRecycle
         statusView = (MultipleStatusView) findViewById(R.id.activity_interact_list_multiView);
         // Loading stays visible until the first successful response reaches initData's callback.
         statusView.showLoading();
+        // A tap on the error view loads the first page again.
+        statusView.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                statusView.showLoading();
+                onRefresh();
+            }
+        });
         backImg = (ImageView) findViewById(R.id.activity_expression_pack_list_left_icon);
         backImg.setOnClickListener(this);
         searchImg = (ImageView) findViewById(R.id.activity_expression_pack_list_icon_search);
