@@ -69,6 +69,12 @@ public class DouTuTest {
         return null;
     }
 
+    private static boolean requested(String url) {
+        synchronized (server) {
+            return server.accessLog.toString().contains(url);
+        }
+    }
+
     private static int count(Activity a, String text) {
         return count(a.getWindow().getDecorView(), text);
     }
@@ -121,9 +127,13 @@ public class DouTuTest {
         assertFalse(visibleTexts(a).contains("动图19"));
         change.performClick();
         waitFor(() -> count(hot, "早安晚安") == 1);
+        // load more asks for page 2 again, not page 1
+        synchronized (server) {
+            server.accessLog.clear();
+        }
         frag(a).onLoadMore();
-        waitFor(() -> visibleTexts(a).contains("动图19") || count(a, "熊猫头跳舞") > 1);
-        assertEquals(1, count(a, "熊猫头跳舞"));
+        waitFor(() -> requested("/doutu/module?module=4&pageNum="));
+        assertTrue(requested("/doutu/module?module=4&pageNum=2"));
     }
 
     @Test
