@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.quavadex.pictureproj.activity.*;
 import com.quavadex.pictureproj.config.Config;
 import com.quavadex.pictureproj.fragment.DouTuFragment;
@@ -114,6 +115,8 @@ public class DouTuTest {
     @Test
     public void changeBatchAndLoadMoreEachKeepTheirOwnPage() throws Exception {
         HomeActivity a = douTu();
+        // the test asks for each page itself: the grid's end coming into sight must not load another
+        ((XRecyclerView) frag(a).getView().findViewById(R.id.content_view)).setLoadingMoreEnabled(false);
         View change = a.findViewById(R.id.fragment_home_2_module2_bottom_layout);
         View hot = a.findViewById(R.id.fragment_home_2_module2_content_recyclerView);
         change.performClick();
