@@ -29,14 +29,14 @@ public class AboutAppActivity extends BaseActivity {
      * e.g. "1.2" becomes "V1.2".
      */
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.activity_about_app_left_icon);
+        backImg = findViewById(R.id.activity_about_app_left_icon);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        versionView = (TextView) findViewById(R.id.activity_about_app_version_text);
+        versionView = findViewById(R.id.activity_about_app_version_text);
         PackageManager pManager;
         PackageInfo packageInfo;
         try {

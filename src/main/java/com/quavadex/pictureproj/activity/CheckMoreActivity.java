@@ -112,11 +112,11 @@ public class CheckMoreActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        iconBack = (ImageView) findViewById(R.id.activity_check_more_left_icon);
+        iconBack = findViewById(R.id.activity_check_more_left_icon);
         iconBack.setOnClickListener(this);
-        textTitle = (TextView) findViewById(R.id.activity_check_more_title);
+        textTitle = findViewById(R.id.activity_check_more_title);
         textTitle.setText(title);
-        recyclerView = (XRecyclerView) findViewById(R.id.activity_check_more_XRecyclerView);
+        recyclerView = findViewById(R.id.activity_check_more_XRecyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);

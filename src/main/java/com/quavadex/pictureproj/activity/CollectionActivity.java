@@ -56,20 +56,20 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        backBtn = (ImageView) findViewById(R.id.activity_collection_left_icon);
+        backBtn = findViewById(R.id.activity_collection_left_icon);
         backBtn.setOnClickListener(this);
-        editorBtn = (TextView) findViewById(R.id.activity_collection_right_btn);
+        editorBtn = findViewById(R.id.activity_collection_right_btn);
         editorBtn.setOnClickListener(this);
         fragmentManager = getSupportFragmentManager();
-        tab1 = (RelativeLayout) findViewById(R.id.activity_collection_content_tab1);
+        tab1 = findViewById(R.id.activity_collection_content_tab1);
         tab1.setOnClickListener(this);
-        tab1Text = (TextView) findViewById(R.id.activity_collection_content_tab1_text);
-        tab1Img = (ImageView) findViewById(R.id.activity_collection_content_tab1_img);
+        tab1Text = findViewById(R.id.activity_collection_content_tab1_text);
+        tab1Img = findViewById(R.id.activity_collection_content_tab1_img);
 
-        tab2 = (RelativeLayout) findViewById(R.id.activity_collection_content_tab2);
+        tab2 = findViewById(R.id.activity_collection_content_tab2);
         tab2.setOnClickListener(this);
-        tab2Text = (TextView) findViewById(R.id.activity_collection_content_tab2_text);
-        tab2Img = (ImageView) findViewById(R.id.activity_collection_content_tab2_img);
+        tab2Text = findViewById(R.id.activity_collection_content_tab2_text);
+        tab2Img = findViewById(R.id.activity_collection_content_tab2_img);
 
         // The first tab shows by default. Its fragment is added the first time, or shown if the
         // fragment manager already holds it. commitAllowingStateLoss lets the commit run even

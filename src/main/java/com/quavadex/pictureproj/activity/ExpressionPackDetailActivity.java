@@ -79,12 +79,12 @@ public class ExpressionPackDetailActivity extends BaseActivity implements View.O
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.activity_expression_pack_detail_left_icon);
+        backImg = findViewById(R.id.activity_expression_pack_detail_left_icon);
         backImg.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.activity_expression_pack_detail_title);
-        searchBtn = (ImageView) findViewById(R.id.activity_expression_pack_detail_search_btn);
+        titleText = findViewById(R.id.activity_expression_pack_detail_title);
+        searchBtn = findViewById(R.id.activity_expression_pack_detail_search_btn);
         searchBtn.setOnClickListener(this);
-        xRecyclerView = (XRecyclerView) findViewById(R.id.activity_expression_pack_detail_xrecycler_view);
+        xRecyclerView = findViewById(R.id.activity_expression_pack_detail_xrecycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(this,4);
         layoutManager.setAutoMeasureEnabled(true);
         xRecyclerView.setLayoutManager(layoutManager);
@@ -97,11 +97,11 @@ public class ExpressionPackDetailActivity extends BaseActivity implements View.O
         if (adapter == null)
             adapter = new ExpressionAdapterShowDialog(this);
         xRecyclerView.setAdapter(adapter);
-        shareBtn = (ImageView) findViewById(R.id.activity_expression_pack_detail_share_to_friend);
+        shareBtn = findViewById(R.id.activity_expression_pack_detail_share_to_friend);
         shareBtn.setOnClickListener(this);
-        likeBtn = (ImageView) findViewById(R.id.activity_expression_pack_detail_like);
+        likeBtn = findViewById(R.id.activity_expression_pack_detail_like);
         likeBtn.setOnClickListener(this);
-        collectBtn = (ImageView) findViewById(R.id.activity_expression_pack_detail_collect);
+        collectBtn = findViewById(R.id.activity_expression_pack_detail_collect);
         collectBtn.setOnClickListener(this);
     }
 

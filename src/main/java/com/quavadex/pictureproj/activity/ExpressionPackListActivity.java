@@ -118,7 +118,7 @@ public class ExpressionPackListActivity extends BaseActivity implements XRecycle
     }
 
     private void initView() {
-        statusView = (MultipleStatusView) findViewById(R.id.activity_interact_list_multiView);
+        statusView = findViewById(R.id.activity_interact_list_multiView);
         // Loading stays visible until the first successful response reaches initData's callback.
         statusView.showLoading();
         // A tap on the error view loads the first page again.
@@ -129,11 +129,11 @@ public class ExpressionPackListActivity extends BaseActivity implements XRecycle
                 onRefresh();
             }
         });
-        backImg = (ImageView) findViewById(R.id.activity_expression_pack_list_left_icon);
+        backImg = findViewById(R.id.activity_expression_pack_list_left_icon);
         backImg.setOnClickListener(this);
-        searchImg = (ImageView) findViewById(R.id.activity_expression_pack_list_icon_search);
+        searchImg = findViewById(R.id.activity_expression_pack_list_icon_search);
         searchImg.setOnClickListener(this);
-        recyclerView = (XRecyclerView) findViewById(R.id.content_view);
+        recyclerView = findViewById(R.id.content_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

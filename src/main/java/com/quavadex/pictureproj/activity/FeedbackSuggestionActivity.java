@@ -47,14 +47,14 @@ public class FeedbackSuggestionActivity extends BaseActivity implements View.OnC
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.activity_fankui_left_icon);
+        backImg = findViewById(R.id.activity_fankui_left_icon);
         backImg.setOnClickListener(this);
-        contentEdit = (EditText) findViewById(R.id.activity_fankui_edt_1);
+        contentEdit = findViewById(R.id.activity_fankui_edt_1);
         contentEdit.addTextChangedListener(this);
-        lengthTip = (TextView) findViewById(R.id.activity_fankui_edt1_length);
-        contactEdit = (EditText) findViewById(R.id.activity_fankui_edt_2);
+        lengthTip = findViewById(R.id.activity_fankui_edt1_length);
+        contactEdit = findViewById(R.id.activity_fankui_edt_2);
         contactEdit.addTextChangedListener(this);
-        commitBtn = (TextView) findViewById(R.id.activity_fankui_commit);
+        commitBtn = findViewById(R.id.activity_fankui_commit);
         commitBtn.setOnClickListener(this);
     }
 

@@ -73,14 +73,14 @@ public class PTuEditorActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        iconBack = (ImageView)findViewById(R.id.activity_p_tu_left_icon);
+        iconBack = findViewById(R.id.activity_p_tu_left_icon);
         iconBack.setOnClickListener(this);
-        title = (TextView)findViewById(R.id.activity_p_tu_title);
-        saveBtn = (TextView)findViewById(R.id.activity_p_tu_save);
+        title = findViewById(R.id.activity_p_tu_title);
+        saveBtn = findViewById(R.id.activity_p_tu_save);
         saveBtn.setOnClickListener(this);
-        editorImage = (ImageView)findViewById(R.id.activity_p_tu_image);
-        tabLayout = (TabLayout)findViewById(R.id.activity_p_tu_tabLayout);
-        viewPager = (ViewPager)findViewById(R.id.activity_p_tu_viewPager);
+        editorImage = findViewById(R.id.activity_p_tu_image);
+        tabLayout = findViewById(R.id.activity_p_tu_tabLayout);
+        viewPager = findViewById(R.id.activity_p_tu_viewPager);
         MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(myViewPagerAdapter);
         // With four pages, a limit of 3 creates all of them from page 0 onward, so every tab's
@@ -90,8 +90,8 @@ public class PTuEditorActivity extends BaseActivity implements View.OnClickListe
 
         tabLayout.setupWithViewPager(viewPager);
 
-        stickerEditContainer = (RelativeLayout)findViewById(R.id.activity_p_tu_stickerEdit_container);
-        editText = (EditText) findViewById(R.id.activity_p_tu_edittext);
+        stickerEditContainer = findViewById(R.id.activity_p_tu_stickerEdit_container);
+        editText = findViewById(R.id.activity_p_tu_edittext);
     }
 
     private void initEditWatchListener(){

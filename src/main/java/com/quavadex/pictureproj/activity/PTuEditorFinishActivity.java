@@ -55,20 +55,20 @@ public class PTuEditorFinishActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView(){
-        backImg = (ImageView)findViewById(R.id.activity_p_tu_finish_left_icon);
+        backImg = findViewById(R.id.activity_p_tu_finish_left_icon);
         backImg.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.activity_p_tu_finish_title);
-        reEdit = (TextView) findViewById(R.id.activity_p_tu_finish_re_edit);
+        titleText = findViewById(R.id.activity_p_tu_finish_title);
+        reEdit = findViewById(R.id.activity_p_tu_finish_re_edit);
         reEdit.setOnClickListener(this);
-        contentImg = (ImageView) findViewById(R.id.activity_p_tu_finish_image);
+        contentImg = findViewById(R.id.activity_p_tu_finish_image);
         contentImg.setOnClickListener(this);
-        weChatShare = (LinearLayout) findViewById(R.id.activity_p_tu_finish_share_wechat);
+        weChatShare = findViewById(R.id.activity_p_tu_finish_share_wechat);
         weChatShare.setOnClickListener(this);
-        momentsShare = (LinearLayout) findViewById(R.id.activity_p_tu_finish_share_moments);
+        momentsShare = findViewById(R.id.activity_p_tu_finish_share_moments);
         momentsShare.setOnClickListener(this);
-        qqShare = (LinearLayout) findViewById(R.id.activity_p_tu_finish_share_qq);
+        qqShare = findViewById(R.id.activity_p_tu_finish_share_qq);
         qqShare.setOnClickListener(this);
-        downLoad = (LinearLayout)findViewById(R.id.activity_p_tu_finish_share_download);
+        downLoad = findViewById(R.id.activity_p_tu_finish_share_download);
         downLoad.setOnClickListener(this);
     }
 

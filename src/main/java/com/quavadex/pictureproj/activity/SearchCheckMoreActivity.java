@@ -52,9 +52,9 @@ public class SearchCheckMoreActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView(){
-        backImg = (ImageView)findViewById(R.id.activity_search_check_more_left_icon);
+        backImg = findViewById(R.id.activity_search_check_more_left_icon);
         backImg.setOnClickListener(this);
-        recyclerView = (XRecyclerView)findViewById(R.id.activity_search_check_more_XRecyclerView);
+        recyclerView = findViewById(R.id.activity_search_check_more_XRecyclerView);
         // Four results per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this,4);
         layoutManager.setAutoMeasureEnabled(true);

@@ -110,13 +110,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.activity_search_tag_back_btn);
+        backImg = findViewById(R.id.activity_search_tag_back_btn);
         backImg.setOnClickListener(this);
 
-        searchEdit = (EditText) findViewById(R.id.activity_search_tag_search_edit);
+        searchEdit = findViewById(R.id.activity_search_tag_search_edit);
         searchEdit.addTextChangedListener(new MyWatcherListener());
 
-        searchBtn = (ImageView) findViewById(R.id.activity_search_tag_search_btn);
+        searchBtn = findViewById(R.id.activity_search_tag_search_btn);
         searchBtn.setOnClickListener(this);
 
         //标签布局
@@ -126,13 +126,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         tagView.setVisibility(View.VISIBLE);
 
         //搜索标签布局-热门
-        hotTagLayout = (FlowTagLayout) findViewById(R.id.activity_search_tag_hot_tabLayout);
+        hotTagLayout = findViewById(R.id.activity_search_tag_hot_tabLayout);
         hotTagLayout.setTagCheckedMode(1);
         hotTagAdapter = new TagAdapter<>(this);
         hotTagLayout.setAdapter(hotTagAdapter);
 
         //搜索标签布局-历史
-        historyTagLayout = (FlowTagLayout) findViewById(R.id.activity_search_tag_history_tabLayout);
+        historyTagLayout = findViewById(R.id.activity_search_tag_history_tabLayout);
         historyTagLayout.setTagCheckedMode(1);
         historyTagAdapter = new TagAdapter<>(this);
         historyTagLayout.setAdapter(historyTagAdapter);
@@ -141,7 +141,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         assoView = findViewById(R.id.view_search_result_association_layout);
         assoView.setVisibility(View.GONE);
 
-        assoXRecyclerView = (XRecyclerView) findViewById(R.id.view_search_result_association_layout_recyclerView);
+        assoXRecyclerView = findViewById(R.id.view_search_result_association_layout_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         assoXRecyclerView.setLayoutManager(layoutManager);
@@ -156,10 +156,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         successView.setVisibility(View.GONE);
 
         //成功布局 表情
-        expressionLayout = (LinearLayout) findViewById(R.id.activity_search_result_success_expression_layout);
-        checkAll = (TextView) findViewById(R.id.activity_search_result_success_expression_check_all);
+        expressionLayout = findViewById(R.id.activity_search_result_success_expression_layout);
+        checkAll = findViewById(R.id.activity_search_result_success_expression_check_all);
         checkAll.setOnClickListener(this);
-        expressionRecycler = (XRecyclerView) findViewById(R.id.activity_search_result_success_expression_XRecyclerView);
+        expressionRecycler = findViewById(R.id.activity_search_result_success_expression_XRecyclerView);
         // Four columns for expressions. With at most 12 items shown, this gives at most 3 rows.
         GridLayoutManager expressionLayoutManager = new GridLayoutManager(this, 4);
         layoutManager.setAutoMeasureEnabled(true);
@@ -171,8 +171,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         expressionRecycler.setAdapter(expressionAdapter);
 
         //成功布局 素材
-        materialLayout = (LinearLayout) findViewById(R.id.activity_search_result_success_material_layout);
-        materialRecycler = (XRecyclerView) findViewById(R.id.activity_search_result_success_material_XRecyclerView);
+        materialLayout = findViewById(R.id.activity_search_result_success_material_layout);
+        materialRecycler = findViewById(R.id.activity_search_result_success_material_XRecyclerView);
         GridLayoutManager materialLayoutManager = new GridLayoutManager(this, 2);
         layoutManager.setAutoMeasureEnabled(true);
         materialRecycler.setLayoutManager(materialLayoutManager);
@@ -185,7 +185,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         //失败布局
         failureView = findViewById(R.id.view_search_result_failure_layout);
         failureView.setVisibility(View.GONE);
-        recommendRecycler = (XRecyclerView) findViewById(R.id.activity_search_result_failure_recommend_XRecyclerView);
+        recommendRecycler = findViewById(R.id.activity_search_result_failure_recommend_XRecyclerView);
         GridLayoutManager recommendLayoutManager = new GridLayoutManager(this, 2);
         layoutManager.setAutoMeasureEnabled(true);
         recommendRecycler.setLayoutManager(recommendLayoutManager);

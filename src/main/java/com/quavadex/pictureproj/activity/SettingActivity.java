@@ -50,16 +50,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     }
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.activity_setting_back_icon);
+        backImg = findViewById(R.id.activity_setting_back_icon);
         backImg.setOnClickListener(this);
-        agreementLayout = (RelativeLayout) findViewById(R.id.activity_setting_agreement_layout);
+        agreementLayout = findViewById(R.id.activity_setting_agreement_layout);
         agreementLayout.setOnClickListener(this);
-        aboutAppLayout = (RelativeLayout) findViewById(R.id.activity_setting_about_app_layout);
+        aboutAppLayout = findViewById(R.id.activity_setting_about_app_layout);
         aboutAppLayout.setOnClickListener(this);
-        cacheText = (TextView) findViewById(R.id.activity_setting_clear_cache_content);
-        clearCacheLayout = (RelativeLayout) findViewById(R.id.activity_setting_clear_cache_layout);
+        cacheText = findViewById(R.id.activity_setting_clear_cache_content);
+        clearCacheLayout = findViewById(R.id.activity_setting_clear_cache_layout);
         clearCacheLayout.setOnClickListener(this);
-        logoutBtn = (TextView) findViewById(R.id.activity_setting_logout_btn);
+        logoutBtn = findViewById(R.id.activity_setting_logout_btn);
         logoutBtn.setOnClickListener(this);
     }
 

@@ -61,28 +61,28 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        backImg = (ImageView) findViewById(R.id.activity_share_image_left_icon);
+        backImg = findViewById(R.id.activity_share_image_left_icon);
         backImg.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.activity_share_image_title);
+        titleText = findViewById(R.id.activity_share_image_title);
 
-        contentImg = (ImageView) findViewById(R.id.activity_share_image_image);
+        contentImg = findViewById(R.id.activity_share_image_image);
 
-        weChatShare = (LinearLayout) findViewById(R.id.activity_share_image_share_wechat);
+        weChatShare = findViewById(R.id.activity_share_image_share_wechat);
         weChatShare.setOnClickListener(this);
 
-        momentsShare = (LinearLayout) findViewById(R.id.activity_share_image_share_moments);
+        momentsShare = findViewById(R.id.activity_share_image_share_moments);
         momentsShare.setOnClickListener(this);
 
-        qqShare = (LinearLayout) findViewById(R.id.activity_share_image_share_qq);
+        qqShare = findViewById(R.id.activity_share_image_share_qq);
         qqShare.setOnClickListener(this);
 
-        downLoad = (LinearLayout) findViewById(R.id.activity_share_image_share_download);
+        downLoad = findViewById(R.id.activity_share_image_share_download);
         downLoad.setOnClickListener(this);
 
-        collectLayout = (LinearLayout) findViewById(R.id.activity_share_image_share_collect);
+        collectLayout = findViewById(R.id.activity_share_image_share_collect);
         collectLayout.setOnClickListener(this);
 
-        collectImg = (ImageView) findViewById(R.id.activity_share_image_collect_img);
+        collectImg = findViewById(R.id.activity_share_image_collect_img);
     }
 
     private void setViewInfo() {

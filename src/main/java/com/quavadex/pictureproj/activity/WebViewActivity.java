@@ -24,7 +24,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        ImageView backImg = (ImageView) findViewById(R.id.activity_web_view_left_icon);
+        ImageView backImg = findViewById(R.id.activity_web_view_left_icon);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.activity_web_view_title)).setText(title);
-        WebView webView = (WebView) findViewById(R.id.activity_web_view_webView);
+        WebView webView = findViewById(R.id.activity_web_view_webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this WebView instead of an outside browser.
         webView.setWebViewClient(new WebViewClient());

@@ -30,7 +30,7 @@ public class ZoomImageviewActivity extends BaseActivity {
                 finish();
             }
         });
-        ViewPager viewPager = (ViewPager) findViewById(R.id.activity_zoom_imageview_viewPager);
+        ViewPager viewPager = findViewById(R.id.activity_zoom_imageview_viewPager);
         viewPager.setAdapter(adapter);
     }
 

@@ -129,9 +129,9 @@ public class ExpandMenuAdapter extends RecyclerView.Adapter<ExpandMenuAdapter.Vi
         public ImageView imgDot;
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_menu_textView);
-            imgView = (ImageView) view.findViewById(R.id.item_menu_imageView);
-            imgDot = (ImageView) view.findViewById(R.id.item_menu_dot);
+            title = view.findViewById(R.id.item_menu_textView);
+            imgView = view.findViewById(R.id.item_menu_imageView);
+            imgDot = view.findViewById(R.id.item_menu_dot);
         }
     }
 }

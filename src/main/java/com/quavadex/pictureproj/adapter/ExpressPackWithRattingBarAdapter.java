@@ -72,8 +72,8 @@ public class ExpressPackWithRattingBarAdapter extends RecyclerView.Adapter<Expre
         public ViewHolder(View view) {
             super(view);
             // Uses the same layout and view ids as ExpressWithRattingBarAdapter.
-            imgView = (ImageView) view.findViewById(R.id.item_image_content_with_rattingBar_image);
-            title = (TextView) view.findViewById(R.id.item_image_content_with_rattingBar_text);
+            imgView = view.findViewById(R.id.item_image_content_with_rattingBar_image);
+            title = view.findViewById(R.id.item_image_content_with_rattingBar_text);
         }
     }
 }

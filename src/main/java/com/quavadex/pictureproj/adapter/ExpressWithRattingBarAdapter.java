@@ -85,8 +85,8 @@ public class ExpressWithRattingBarAdapter extends RecyclerView.Adapter<ExpressWi
 
         public ViewHolder(View view) {
             super(view);
-            imgView = (ImageView) view.findViewById(R.id.item_image_content_with_rattingBar_image);
-            title = (TextView) view.findViewById(R.id.item_image_content_with_rattingBar_text);
+            imgView = view.findViewById(R.id.item_image_content_with_rattingBar_image);
+            title = view.findViewById(R.id.item_image_content_with_rattingBar_text);
         }
     }
 }

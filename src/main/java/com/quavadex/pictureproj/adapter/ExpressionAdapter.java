@@ -146,15 +146,15 @@ public class ExpressionAdapter extends RecyclerView.Adapter<ExpressionAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_image_textView);
-            imgView = (ImageView) view.findViewById(R.id.item_image_imageView);
+            title = view.findViewById(R.id.item_image_textView);
+            imgView = view.findViewById(R.id.item_image_imageView);
             // setClipToOutline exists only from API 21. On older versions the image is not clipped
             // to the view's outline.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imgView.setClipToOutline(true);
             }
-            imgDot = (ImageView)view.findViewById(R.id.item_image_imageView_dot);
-            textTag = (TextView)view.findViewById(R.id.item_image_imageTag);
+            imgDot = view.findViewById(R.id.item_image_imageView_dot);
+            textTag = view.findViewById(R.id.item_image_imageTag);
         }
     }
 

@@ -87,8 +87,8 @@ public class ExpressionAdapterShowDialog extends RecyclerView.Adapter<Expression
         public ImageView imgView;
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_image_textView);
-            imgView = (ImageView) view.findViewById(R.id.item_image_imageView);
+            title = view.findViewById(R.id.item_image_textView);
+            imgView = view.findViewById(R.id.item_image_imageView);
         }
     }
 }

@@ -106,9 +106,9 @@ public class ExpressionPackAdapter extends RecyclerView.Adapter<ExpressionPackAd
         public ImageView imgDot;
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_image_textView);
-            imgView = (ImageView) view.findViewById(R.id.item_image_imageView);
-            imgDot = (ImageView)view.findViewById(R.id.item_image_imageView_dot);
+            title = view.findViewById(R.id.item_image_textView);
+            imgView = view.findViewById(R.id.item_image_imageView);
+            imgDot = view.findViewById(R.id.item_image_imageView_dot);
         }
     }
 

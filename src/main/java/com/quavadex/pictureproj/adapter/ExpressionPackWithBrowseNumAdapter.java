@@ -85,10 +85,10 @@ public class ExpressionPackWithBrowseNumAdapter extends RecyclerView.Adapter<Exp
 
         public ViewHolder(View view) {
             super(view);
-            imgView = (ImageView) view.findViewById(R.id.item_pack_browse_num_image);
-            title = (TextView) view.findViewById(R.id.item_pack_browse_num_name);
-            category = (TextView) view.findViewById(R.id.item_pack_browse_num_category);
-            browseNum = (TextView) view.findViewById(R.id.item_pack_browse_num_count);
+            imgView = view.findViewById(R.id.item_pack_browse_num_image);
+            title = view.findViewById(R.id.item_pack_browse_num_name);
+            category = view.findViewById(R.id.item_pack_browse_num_category);
+            browseNum = view.findViewById(R.id.item_pack_browse_num_count);
         }
     }
 }

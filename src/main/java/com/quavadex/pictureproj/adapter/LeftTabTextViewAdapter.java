@@ -75,7 +75,7 @@ public class LeftTabTextViewAdapter extends RecyclerView.Adapter<LeftTabTextView
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_left_tab_text);
+            title = view.findViewById(R.id.item_left_tab_text);
         }
     }
 }

@@ -68,7 +68,7 @@ public class SearchAssoAdapter extends RecyclerView.Adapter<SearchAssoAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_search_asso_text);
+            title = view.findViewById(R.id.item_search_asso_text);
         }
     }
 }

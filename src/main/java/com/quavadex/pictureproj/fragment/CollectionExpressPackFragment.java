@@ -72,7 +72,7 @@ public class CollectionExpressPackFragment extends BaseFragment  implements XRec
     @Override
     protected void initView() {
 
-        xRecyclerView = (XRecyclerView) rootView.findViewById(R.id.fragment_store_content_xrecycleview) ;
+        xRecyclerView = rootView.findViewById(R.id.fragment_store_content_xrecycleview) ;
 
         // Three columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);

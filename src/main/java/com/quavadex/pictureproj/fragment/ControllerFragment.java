@@ -85,39 +85,39 @@ public class ControllerFragment  extends BaseFragment implements View.OnClickLis
     @Override
     protected void initView() {
 
-        settingImg = (ImageView) rootView.findViewById(R.id.fragment_me_setting_btn);
+        settingImg = rootView.findViewById(R.id.fragment_me_setting_btn);
 
         settingImg.setOnClickListener(this);
 
-        userAvatar = (ImageView) rootView.findViewById(R.id.fragment_me_user_avatar);
+        userAvatar = rootView.findViewById(R.id.fragment_me_user_avatar);
 
-        userName = (TextView) rootView.findViewById(R.id.fragment_me_user_name);
+        userName = rootView.findViewById(R.id.fragment_me_user_name);
 
-        goLogin = (TextView) rootView.findViewById(R.id.fragment_me_go_login_textView);
+        goLogin = rootView.findViewById(R.id.fragment_me_go_login_textView);
 
         goLogin.setOnClickListener(this);
 
-        this.myCollectionLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_me_my_collection_layout);
+        this.myCollectionLayout = rootView.findViewById(R.id.fragment_me_my_collection_layout);
 
         this.myCollectionLayout.setOnClickListener(this);
 
-        shareAppLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_me_share_layout);
+        shareAppLayout = rootView.findViewById(R.id.fragment_me_share_layout);
 
         shareAppLayout.setOnClickListener(this);
 
-        likeAppLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_me_like_layout);
+        likeAppLayout = rootView.findViewById(R.id.fragment_me_like_layout);
 
         likeAppLayout.setOnClickListener(this);
 
-        weChatLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_me_we_chat_layout);
+        weChatLayout = rootView.findViewById(R.id.fragment_me_we_chat_layout);
 
         weChatLayout.setOnClickListener(this);
 
-        sinaLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_me_wei_bo_layout);
+        sinaLayout = rootView.findViewById(R.id.fragment_me_wei_bo_layout);
 
         sinaLayout.setOnClickListener(this);
 
-        feedBackLayout = (RelativeLayout) rootView.findViewById(R.id.fragment_me_feed_back_layout);
+        feedBackLayout = rootView.findViewById(R.id.fragment_me_feed_back_layout);
 
         feedBackLayout.setOnClickListener(this);
 

@@ -115,11 +115,11 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
     @Override
     protected void initView() {
 
-        searchLayout = (RelativeLayout) rootView.findViewById(R.id.main_search_layout);
+        searchLayout = rootView.findViewById(R.id.main_search_layout);
         searchLayout.setOnClickListener(this);
 
         //多种状态的 View的切换
-        multipleStatusView = (MultipleStatusView)rootView.findViewById(R.id.fragment_home_2_MultipleStatusView);
+        multipleStatusView = rootView.findViewById(R.id.fragment_home_2_MultipleStatusView);
         multipleStatusView.showLoading();
         // A failed first load shows the error view, and a tap on it loads the page again.
         multipleStatusView.setOnRetryClickListener(new View.OnClickListener() {
@@ -134,20 +134,20 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
         //模块一
         module1View = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_content_2_head_module1, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
 
-        module_1_Title = (TextView) module1View.findViewById(R.id.fragment_douTu_module_1_title);
+        module_1_Title = module1View.findViewById(R.id.fragment_douTu_module_1_title);
         module_1_Title.setText("最新放送");
-        module_1_images = (LinearLayout)module1View.findViewById(R.id.fragment_douTu_module_1_ElasticHorScrView_child_layout);
+        module_1_images = module1View.findViewById(R.id.fragment_douTu_module_1_ElasticHorScrView_child_layout);
 
 
         //模块二
         module2 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_content_2_head_module_2, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
-        module_2_title = (TextView) module2.findViewById(R.id.fragment_home_2_module2_title);
+        module_2_title = module2.findViewById(R.id.fragment_home_2_module2_title);
         module_2_title.setText("热门表情包");
 
-        module_2_check_more = (TextView) module2.findViewById(R.id.fragment_home_2_module2_check_more);
+        module_2_check_more = module2.findViewById(R.id.fragment_home_2_module2_check_more);
         module_2_check_more.setOnClickListener(this);
 
-        module_2_recycleView = (XRecyclerView) module2.findViewById(R.id.fragment_home_2_module2_content_recyclerView);
+        module_2_recycleView = module2.findViewById(R.id.fragment_home_2_module2_content_recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setAutoMeasureEnabled(true);
         module_2_recycleView.setLayoutManager(layoutManager);
@@ -159,7 +159,7 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
         module2Adapter = new ExpressWithRattingBarAdapter(getActivity());
         module_2_recycleView.setAdapter(module2Adapter);
         //换一批
-        module_2_bottom_view = (LinearLayout) module2.findViewById(R.id.fragment_home_2_module2_bottom_layout);
+        module_2_bottom_view = module2.findViewById(R.id.fragment_home_2_module2_bottom_layout);
         module_2_bottom_view.setOnClickListener(this);
 
 
@@ -168,14 +168,14 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
         //模块三
 
         module3 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_content_2_head_module_3, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
-        module_3_more_title = (TextView) module3.findViewById(R.id.fragment_home_2_module3_right_more);
+        module_3_more_title = module3.findViewById(R.id.fragment_home_2_module3_right_more);
         module_3_more_title.setOnClickListener(this);
 
-        verticalViewPager = (VerticalViewPager) module3.findViewById(R.id.fragment_home_2_module3_verticalViewPager);
+        verticalViewPager = module3.findViewById(R.id.fragment_home_2_module3_verticalViewPager);
 
 
         //这里默认的是放模块四
-        module4RecyclerView = (XRecyclerView) rootView.findViewById(R.id.content_view);
+        module4RecyclerView = rootView.findViewById(R.id.content_view);
 
         // Section four shows 4 columns, while section two above uses 3.
         GridLayoutManager layoutManager1 = new GridLayoutManager(getActivity(), 4);
@@ -522,9 +522,9 @@ public class DouTuFragment extends BaseFragment implements View.OnClickListener,
             // Inflated with no parent, so the item root's layout params are not applied.
             View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_doutu_module_1_layout, null);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.item_doutu_module1_imageView);
-            TextView textView = (TextView) itemView.findViewById(R.id.item_doutu_module1_textView);
-            TextView textView1 = (TextView) itemView.findViewById(R.id.item_doutu_module1_group_textView);
+            ImageView imageView = itemView.findViewById(R.id.item_doutu_module1_imageView);
+            TextView textView = itemView.findViewById(R.id.item_doutu_module1_textView);
+            TextView textView1 = itemView.findViewById(R.id.item_doutu_module1_group_textView);
 
             final ExpressionPackBean bean = packBeanList.get(i);
             GlideUtils.setImageViewByThumb(getActivity(), bean.banner, R.drawable.default_img, imageView);

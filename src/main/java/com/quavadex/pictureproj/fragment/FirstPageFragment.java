@@ -171,7 +171,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
 
     @Override
     protected void initView() {
-        searchLayout = (RelativeLayout) rootView.findViewById(R.id.main_search_layout);
+        searchLayout = rootView.findViewById(R.id.main_search_layout);
         searchLayout.setOnClickListener(this);
         multipleStatusView = rootView.findViewById(R.id.fragment_home_1_MultipleStatusView);
         multipleStatusView.showLoading();
@@ -185,7 +185,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
             }
         });
 
-        mRecyclerView = (XRecyclerView) rootView.findViewById(R.id.content_view);
+        mRecyclerView = rootView.findViewById(R.id.content_view);
         mRecyclerView.setNestedScrollingEnabled(false);
         // The main list uses 2 columns. The function menu uses 5 and the module sections use 3,
         // which sets how the 10-cell folded menu lays out.
@@ -202,13 +202,13 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
 
         //初始化banner
         bannerHeadView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_header_banner, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
-        banner = (Banner) bannerHeadView.findViewById(R.id.banner);
+        banner = bannerHeadView.findViewById(R.id.banner);
         banner.setBannerStyle(0);
         banner.isAutoPlay(false);
 
         //初始化功能模块
         funcHeadLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_header_function, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
-        funcHeadRecyclerV = (XRecyclerView) funcHeadLayout.findViewById(R.id.fragment_header_function_content);
+        funcHeadRecyclerV = funcHeadLayout.findViewById(R.id.fragment_header_function_content);
         GridLayoutManager layoutManager2 = new GridLayoutManager(getActivity(), 5);
         funcHeadRecyclerV.setLayoutManager(layoutManager2);
 

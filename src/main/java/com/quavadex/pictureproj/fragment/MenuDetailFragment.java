@@ -49,7 +49,7 @@ public class MenuDetailFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        xRecyclerView =  (XRecyclerView)rootView.findViewById(R.id.fragment_menu_detail_XRecyclerView);
+        xRecyclerView =  rootView.findViewById(R.id.fragment_menu_detail_XRecyclerView);
         GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(),2);  // 2列竖向
         // Auto-measure lets the list size itself to its content when its parent does not fix its
         // height.

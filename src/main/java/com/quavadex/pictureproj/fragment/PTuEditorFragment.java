@@ -290,7 +290,7 @@ public class PTuEditorFragment extends BaseFragment {
     @Override
     protected void initView() {
         type = getArguments().getInt("type");
-        xRecyclerView = (XRecyclerView) rootView.findViewById(R.id.fragment_p_tu_editor_XRecyclerView);
+        xRecyclerView = rootView.findViewById(R.id.fragment_p_tu_editor_XRecyclerView);
         // Pull-to-refresh is off because every table is built locally and has nothing to reload.
         xRecyclerView.setPullRefreshEnabled(false);
 
@@ -394,8 +394,8 @@ public class PTuEditorFragment extends BaseFragment {
 
         public ViewHolderText(View v) {
             super(v);
-            content = (TextView) v.findViewById(R.id.item_editor_text_content);
-            dot = (ImageView) v.findViewById(R.id.item_editor_text_dot);
+            content = v.findViewById(R.id.item_editor_text_content);
+            dot = v.findViewById(R.id.item_editor_text_dot);
 
         }
     }
@@ -463,7 +463,7 @@ public class PTuEditorFragment extends BaseFragment {
 
         public ViewHolderTextFont(View v) {
             super(v);
-            content = (TextView) v.findViewById(R.id.item_editor_text_font_content);
+            content = v.findViewById(R.id.item_editor_text_font_content);
         }
     }
 
@@ -549,8 +549,8 @@ public class PTuEditorFragment extends BaseFragment {
 
         public ViewHolderTextColor(View v) {
             super(v);
-            content = (ImageView) v.findViewById(R.id.item_editor_text_color_content);
-            choose = (ImageView) v.findViewById(R.id.item_editor_text_color_content_choose);
+            content = v.findViewById(R.id.item_editor_text_color_content);
+            choose = v.findViewById(R.id.item_editor_text_color_content_choose);
         }
     }
 
@@ -643,8 +643,8 @@ public class PTuEditorFragment extends BaseFragment {
         public ViewHolderTextBgColor(View v) {
             super(v);
 
-            content = (ImageView) v.findViewById(R.id.item_editor_text_bg_content);
-            choose = (ImageView) v.findViewById(R.id.item_editor_text_bg_content_choose);
+            content = v.findViewById(R.id.item_editor_text_bg_content);
+            choose = v.findViewById(R.id.item_editor_text_bg_content_choose);
 
         }
     }

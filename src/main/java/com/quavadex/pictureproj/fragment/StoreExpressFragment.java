@@ -45,7 +45,7 @@ public class StoreExpressFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        xRecyclerView = (XRecyclerView) rootView.findViewById(R.id.fragment_store_content_xrecycleview);
+        xRecyclerView = rootView.findViewById(R.id.fragment_store_content_xrecycleview);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),4);
         layoutManager.setAutoMeasureEnabled(true);

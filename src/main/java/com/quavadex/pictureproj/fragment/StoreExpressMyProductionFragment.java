@@ -50,7 +50,7 @@ public class StoreExpressMyProductionFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        xRecyclerView =  (XRecyclerView)rootView.findViewById(R.id.fragment_store_content_xrecycleview);
+        xRecyclerView =  rootView.findViewById(R.id.fragment_store_content_xrecycleview);
         GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(),2);  // 2列竖向
         // Auto-measure lets the grid size itself to its content when its parent does not fix its
         // height.

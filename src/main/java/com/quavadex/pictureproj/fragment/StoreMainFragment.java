@@ -44,13 +44,13 @@ public class StoreMainFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initView() {
-        multipleStatusView = (MultipleStatusView) rootView.findViewById(R.id.fragment_home_3_MultipleStatusView);
+        multipleStatusView = rootView.findViewById(R.id.fragment_home_3_MultipleStatusView);
         multipleStatusView.showLoading();
-        tab1 = (TextView) rootView.findViewById(R.id.fragment_home_3_content_tab1);
+        tab1 = rootView.findViewById(R.id.fragment_home_3_content_tab1);
         tab1.setOnClickListener(this);
-        tab2 = (TextView) rootView.findViewById(R.id.fragment_home_3_content_tab2);
+        tab2 = rootView.findViewById(R.id.fragment_home_3_content_tab2);
         tab2.setOnClickListener(this);
-        tab3 = (TextView) rootView.findViewById(R.id.fragment_home_3_content_tab3);
+        tab3 = rootView.findViewById(R.id.fragment_home_3_content_tab3);
         tab3.setOnClickListener(this);
 
         setSelect(0);

@@ -65,7 +65,7 @@ public class VerticalViewFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.fragment_vertical_view_xrecyclerview);
+        recyclerView = rootView.findViewById(R.id.fragment_vertical_view_xrecyclerview);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -42,9 +42,9 @@ public class ChooseImageDialog extends AnimDialog implements View.OnClickListene
 		dialogView.setFocusable(true);  //设置可聚集  
 		setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		albumImg = (ImageView) dialogView.findViewById(R.id.dialog_choose_album_btn);
+		albumImg = dialogView.findViewById(R.id.dialog_choose_album_btn);
 		albumImg.setOnClickListener(this);
-		cameraImg = (ImageView) dialogView.findViewById(R.id.dialog_choose_camera_btn);
+		cameraImg = dialogView.findViewById(R.id.dialog_choose_camera_btn);
 		cameraImg.setOnClickListener(this);
 	}
 

@@ -44,16 +44,16 @@ public class ForgetPwdStep2Dialog extends AnimDialog implements View.OnClickList
 	@Override
 	public void initView() {
 		dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_forget_pwd_step2_layout, null);
-		iconClose = (ImageView) dialogView.findViewById(R.id.dialog_forget_pwd_step2_title_back);
+		iconClose = dialogView.findViewById(R.id.dialog_forget_pwd_step2_title_back);
 		iconClose.setOnClickListener(this);
-		pwdView = (GridPasswordView) dialogView.findViewById(R.id.dialog_forget_pwd_step2_input_code);
+		pwdView = dialogView.findViewById(R.id.dialog_forget_pwd_step2_input_code);
 		pwdView.setOnPasswordChangedListener(this);
-		reSend = (TextView) dialogView.findViewById(R.id.dialog_forget_pwd_step2_resend);
+		reSend = dialogView.findViewById(R.id.dialog_forget_pwd_step2_resend);
 		reSend.setOnClickListener(this);
-		nextBtn = (TextView) dialogView.findViewById(R.id.dialog_forget_pwd_step2_next_btn);
+		nextBtn = dialogView.findViewById(R.id.dialog_forget_pwd_step2_next_btn);
 		nextBtn.setOnClickListener(this);
 		nextBtn.setEnabled(false);
-		state = (TextView) dialogView.findViewById(R.id.dialog_forget_pwd_step2_result_state);
+		state = dialogView.findViewById(R.id.dialog_forget_pwd_step2_result_state);
 		initTimeCount();
 	}
 

@@ -51,12 +51,12 @@ public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickList
     @Override
     public void initView() {
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_forget_pwd_step3_layout, null);
-        iconClose = (ImageView) dialogView.findViewById(R.id.dialog_forget_pwd_step3_title_back);
+        iconClose = dialogView.findViewById(R.id.dialog_forget_pwd_step3_title_back);
         iconClose.setOnClickListener(this);
-        input1 = (EditText) dialogView.findViewById(R.id.dialog_forget_pwd_step3_input_edt);
+        input1 = dialogView.findViewById(R.id.dialog_forget_pwd_step3_input_edt);
         input1.addTextChangedListener(this);
-        state = (TextView) dialogView.findViewById(R.id.dialog_forget_pwd_step3_result_state);
-        nextBtn = (TextView) dialogView.findViewById(R.id.dialog_forget_pwd_step1_next_btn);
+        state = dialogView.findViewById(R.id.dialog_forget_pwd_step3_result_state);
+        nextBtn = dialogView.findViewById(R.id.dialog_forget_pwd_step1_next_btn);
         nextBtn.setOnClickListener(this);
         nextBtn.setEnabled(false);
     }

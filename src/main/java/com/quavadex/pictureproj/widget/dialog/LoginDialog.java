@@ -40,20 +40,20 @@ public class LoginDialog extends AnimDialog implements View.OnClickListener, Tex
 	@Override
 	public void initView() {
 		dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_login_layout, null);
-		iconClose = (ImageView) dialogView.findViewById(R.id.dialog_login_title_back);
+		iconClose = dialogView.findViewById(R.id.dialog_login_title_back);
 		iconClose.setOnClickListener(this);
 		
-		input1 = (EditText) dialogView.findViewById(R.id.custom_input_account);
+		input1 = dialogView.findViewById(R.id.custom_input_account);
 		input1.addTextChangedListener(this);
 		
-		input2 = (EditText) dialogView.findViewById(R.id.custom_input_pwd);
+		input2 = dialogView.findViewById(R.id.custom_input_pwd);
 		input2.addTextChangedListener(this);
 		
-		nextBtn = (TextView) dialogView.findViewById(R.id.dialog_login_btn);
+		nextBtn = dialogView.findViewById(R.id.dialog_login_btn);
 		nextBtn.setOnClickListener(this);
         nextBtn.setEnabled(false);
 		
-		forgotPwd = (TextView) dialogView.findViewById(R.id.dialog_login_forgot_pwd_btn);
+		forgotPwd = dialogView.findViewById(R.id.dialog_login_forgot_pwd_btn);
 		forgotPwd.setOnClickListener(this);
 	}
 

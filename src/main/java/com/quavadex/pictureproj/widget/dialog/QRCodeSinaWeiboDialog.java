@@ -41,19 +41,19 @@ public class QRCodeSinaWeiboDialog extends AnimDialog implements View.OnLongClic
 		setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
 
-		qrCodeImg = (ImageView) dialogView.findViewById(R.id.dialog_share_qr_code_sina_weibo_img);
+		qrCodeImg = dialogView.findViewById(R.id.dialog_share_qr_code_sina_weibo_img);
 		qrCodeImg.setOnLongClickListener(this);
 
-		weChatImg = (ImageView) dialogView.findViewById(R.id.dialog_share_wechat);
+		weChatImg = dialogView.findViewById(R.id.dialog_share_wechat);
 		weChatImg.setOnClickListener(this);
 
-		momentsImg = (ImageView) dialogView.findViewById(R.id.dialog_share_moments);
+		momentsImg = dialogView.findViewById(R.id.dialog_share_moments);
 		momentsImg.setOnClickListener(this);
 
-		sinaImg = (ImageView) dialogView.findViewById(R.id.dialog_share_weibo);
+		sinaImg = dialogView.findViewById(R.id.dialog_share_weibo);
 		sinaImg.setOnClickListener(this);
 
-		qqImg = (ImageView) dialogView.findViewById(R.id.dialog_share_qq);
+		qqImg = dialogView.findViewById(R.id.dialog_share_qq);
 		qqImg.setOnClickListener(this);
 	}
 

@@ -40,22 +40,22 @@ public class RegStep1Dialog extends AnimDialog implements View.OnClickListener, 
 	@Override
 	public void initView() {
 		dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_reg_step1_layout, null);
-		iconClose = (ImageView) dialogView.findViewById(R.id.dialog_main_title_back);
+		iconClose = dialogView.findViewById(R.id.dialog_main_title_back);
 		iconClose.setOnClickListener(this);
 		
-		input1 = (EditText) dialogView.findViewById(R.id.custom_input_account);
+		input1 = dialogView.findViewById(R.id.custom_input_account);
 		input1.addTextChangedListener(this);
 		
-		input2 = (EditText) dialogView.findViewById(R.id.custom_input_pwd);
+		input2 = dialogView.findViewById(R.id.custom_input_pwd);
 		input2.addTextChangedListener(this);
 
-		state = (TextView) dialogView.findViewById(R.id.dialog_main_log_reg_result_state);
+		state = dialogView.findViewById(R.id.dialog_main_log_reg_result_state);
 		
-		nextBtn = (TextView) dialogView.findViewById(R.id.dialog_main_log_reg_next_btn);
+		nextBtn = dialogView.findViewById(R.id.dialog_main_log_reg_next_btn);
 		nextBtn.setOnClickListener(this);
         nextBtn.setEnabled(false);
 		
-		protocol = (LinearLayout) dialogView.findViewById(R.id.dialog_main_log_reg_protocol);
+		protocol = dialogView.findViewById(R.id.dialog_main_log_reg_protocol);
 		protocol.setOnClickListener(this);
 	}
 

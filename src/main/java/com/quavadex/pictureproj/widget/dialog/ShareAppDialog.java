@@ -28,15 +28,15 @@ public class ShareAppDialog extends AnimDialog implements View.OnClickListener{
         setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        weChatImg = (ImageView) dialogView.findViewById(R.id.dialog_share_wechat);
+        weChatImg = dialogView.findViewById(R.id.dialog_share_wechat);
         weChatImg.setOnClickListener(this);
-        momentsImg = (ImageView) dialogView.findViewById(R.id.dialog_share_moments);
+        momentsImg = dialogView.findViewById(R.id.dialog_share_moments);
         momentsImg.setOnClickListener(this);
-        weiboImg = (ImageView) dialogView.findViewById(R.id.dialog_share_weibo);
+        weiboImg = dialogView.findViewById(R.id.dialog_share_weibo);
         weiboImg.setOnClickListener(this);
-        qqImg = (ImageView) dialogView.findViewById(R.id.dialog_share_qq);
+        qqImg = dialogView.findViewById(R.id.dialog_share_qq);
         qqImg.setOnClickListener(this);
-        qqZoneImg = (ImageView) dialogView.findViewById(R.id.dialog_share_qqzone);
+        qqZoneImg = dialogView.findViewById(R.id.dialog_share_qqzone);
         qqZoneImg.setOnClickListener(this);
     }
 

@@ -68,21 +68,21 @@ public class ShareExpressionDialog extends AnimDialog implements View.OnClickLis
         setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        contentImage = (ImageView) dialogView.findViewById(R.id.dialog_share_expression_image);
+        contentImage = dialogView.findViewById(R.id.dialog_share_expression_image);
 
-        weChatBtn = (ImageView) dialogView.findViewById(R.id.dialog_share_expression_image_wechat);
+        weChatBtn = dialogView.findViewById(R.id.dialog_share_expression_image_wechat);
         weChatBtn.setOnClickListener(this);
 
-        momentsBtn = (ImageView) dialogView.findViewById(R.id.dialog_share_expression_image_moments);
+        momentsBtn = dialogView.findViewById(R.id.dialog_share_expression_image_moments);
         momentsBtn.setOnClickListener(this);
 
-        qqBtn = (ImageView) dialogView.findViewById(R.id.dialog_share_expression_image_qq);
+        qqBtn = dialogView.findViewById(R.id.dialog_share_expression_image_qq);
         qqBtn.setOnClickListener(this);
 
-        download = (ImageView) dialogView.findViewById(R.id.dialog_share_expression_image_download);
+        download = dialogView.findViewById(R.id.dialog_share_expression_image_download);
         download.setOnClickListener(this);
 
-        collectBtn = (ImageView) dialogView.findViewById(R.id.dialog_share_expression_image_collect);
+        collectBtn = dialogView.findViewById(R.id.dialog_share_expression_image_collect);
         collectBtn.setOnClickListener(this);
     }
 

@@ -41,17 +41,17 @@ public class ShareExpressionPackDialog extends AnimDialog implements View.OnClic
         setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        weChatImg = (ImageView) dialogView.findViewById(R.id.dialog_share_pack_share_wechat);
+        weChatImg = dialogView.findViewById(R.id.dialog_share_pack_share_wechat);
         weChatImg.setOnClickListener(this);
-        momentsImg = (ImageView) dialogView.findViewById(R.id.dialog_share_pack_share_moments);
+        momentsImg = dialogView.findViewById(R.id.dialog_share_pack_share_moments);
         momentsImg.setOnClickListener(this);
-        weiboImg = (ImageView) dialogView.findViewById(R.id.dialog_share_pack_share_sina_weibo);
+        weiboImg = dialogView.findViewById(R.id.dialog_share_pack_share_sina_weibo);
         weiboImg.setOnClickListener(this);
-        qqImg = (ImageView) dialogView.findViewById(R.id.dialog_share_pack_share_qq);
+        qqImg = dialogView.findViewById(R.id.dialog_share_pack_share_qq);
         qqImg.setOnClickListener(this);
-        qqZoneImg = (ImageView) dialogView.findViewById(R.id.dialog_share_pack_share_qqzone);
+        qqZoneImg = dialogView.findViewById(R.id.dialog_share_pack_share_qqzone);
         qqZoneImg.setOnClickListener(this);
-        back = (ImageView) dialogView.findViewById(R.id.dialog_share_pack_main_title_back);
+        back = dialogView.findViewById(R.id.dialog_share_pack_main_title_back);
         back.setOnClickListener(this);
     }
 

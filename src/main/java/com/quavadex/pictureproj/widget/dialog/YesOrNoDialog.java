@@ -26,10 +26,10 @@ public class YesOrNoDialog extends AnimDialog {
     @Override
     public void initView() {
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_alert_layout, null);
-        titleTv = (TextView) dialogView.findViewById(R.id.alert_warn_tv_1);
-        contentTv = (TextView) dialogView.findViewById(R.id.alert_warn_tv_2);
-        edt = (EditText) dialogView.findViewById(R.id.alert_warn_edt);
-        noTv = (TextView) dialogView.findViewById(R.id.alert_warn_tv_3);
+        titleTv = dialogView.findViewById(R.id.alert_warn_tv_1);
+        contentTv = dialogView.findViewById(R.id.alert_warn_tv_2);
+        edt = dialogView.findViewById(R.id.alert_warn_edt);
+        noTv = dialogView.findViewById(R.id.alert_warn_tv_3);
         noTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,7 +37,7 @@ public class YesOrNoDialog extends AnimDialog {
                 dismiss();
             }
         });
-        yesTv = (TextView) dialogView.findViewById(R.id.alert_warn_tv_4);
+        yesTv = dialogView.findViewById(R.id.alert_warn_tv_4);
         yesTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

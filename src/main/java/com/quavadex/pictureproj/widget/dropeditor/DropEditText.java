@@ -26,8 +26,8 @@ public class DropEditText extends LinearLayout {
     public DropEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.widget_drop_edit_text, this);
-        editText = (EditText) findViewById(R.id.widget_drop_edit_text_edit);
-        dropIcon = (ImageView) findViewById(R.id.widget_drop_edit_text_icon);
+        editText = findViewById(R.id.widget_drop_edit_text_edit);
+        dropIcon = findViewById(R.id.widget_drop_edit_text_icon);
         popupWindow = new ListPopupWindow(context);
         popupWindow.setAnchorView(this);
         popupWindow.setModal(true);
