@@ -37,11 +37,8 @@ public class AboutAppActivity extends BaseActivity {
             }
         });
         versionView = findViewById(R.id.activity_about_app_version_text);
-        PackageManager pManager;
-        PackageInfo packageInfo;
         try {
-            pManager = getPackageManager();
-            packageInfo = pManager.getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String appVersion = packageInfo.versionName;
             // A null or empty version name leaves the label's layout text in place.
             if (appVersion != null && appVersion.length() > 0) {

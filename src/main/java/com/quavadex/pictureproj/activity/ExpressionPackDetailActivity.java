@@ -73,9 +73,8 @@ public class ExpressionPackDetailActivity extends BaseActivity implements View.O
         bean = (ExpressionPackBean) getIntent().getSerializableExtra("ExpressionPackBean");
         initView();
         setViewInfo();
-        // The flag 1 equals FLAG_LOAD_MORE, so the first page is appended to the still-empty
-        // adapter rather than set.
-        initData(bean.id, offSet, 1); // 初始化加载第一页
+        // The first page is appended to the still-empty adapter rather than set.
+        initData(bean.id, offSet, FLAG_LOAD_MORE); // 初始化加载第一页
     }
 
     private void initView() {

@@ -179,7 +179,7 @@ public class UpdateEditorActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void OnAlbumClick() {
                 Intent intent = new Intent(UpdateEditorActivity.this, MyTakePhotoActivity.class);
-                intent.putExtra("flag", "FLAG_TAKE_ALBUM");
+                intent.putExtra("flag", MyTakePhotoActivity.FLAG_TAKE_ALBUM);
                 // The crop size for the picked image comes from the input's own width and height.
                 intent.putExtra("cropWidth", inputInfoBean.width);
                 intent.putExtra("cropHeight", inputInfoBean.height);
@@ -191,7 +191,7 @@ public class UpdateEditorActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void OnTakePhotoClick() {
                 Intent intent = new Intent(UpdateEditorActivity.this, MyTakePhotoActivity.class);
-                intent.putExtra("flag", "FLAG_TAKE_PHOTO");
+                intent.putExtra("flag", MyTakePhotoActivity.FLAG_TAKE_PHOTO);
                 intent.putExtra("cropWidth", inputInfoBean.width);
                 intent.putExtra("cropHeight", inputInfoBean.height);
                 startActivityForResult(intent, 1);
@@ -218,7 +218,7 @@ public class UpdateEditorActivity extends BaseActivity implements View.OnClickLi
             ViewGroup viewGroup = (ViewGroup) linearLayout.getChildAt(j);
             for (int z = 0; z < viewGroup.getChildCount(); z++) {
                 View view = viewGroup.getChildAt(z);
-                // A DropEditText always adds a value, even an empty one, which isQuite isUseful
+                // A DropEditText always adds a value, even an empty one, which isUseful
                 // then rejects.
                 if (view instanceof  DropEditText) {
                     String str = ((DropEditText) view).getText();

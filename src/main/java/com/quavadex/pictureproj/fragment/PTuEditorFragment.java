@@ -301,18 +301,18 @@ public class PTuEditorFragment extends BaseFragment {
             xRecyclerView.setLayoutManager(linearLayoutManager);
         } else if (type == 2) { //首字字体
             // Two columns, so the four fonts form two rows.
-            GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(), 2);    //two
-            staggeredGridLayoutManager.setAutoMeasureEnabled(true);
-            xRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);    //two
+            gridLayoutManager.setAutoMeasureEnabled(true);
+            xRecyclerView.setLayoutManager(gridLayoutManager);
         } else if (type == 3) { //首字颜色
             // Five columns, so the ten color swatches form two rows of five.
-            GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(), 5);    //five
-            staggeredGridLayoutManager.setAutoMeasureEnabled(true);
-            xRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);    //five
+            gridLayoutManager.setAutoMeasureEnabled(true);
+            xRecyclerView.setLayoutManager(gridLayoutManager);
         } else if (type == 4) { //首字背景
-            GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(), 5);       //five
-            staggeredGridLayoutManager.setAutoMeasureEnabled(true);
-            xRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);       //five
+            gridLayoutManager.setAutoMeasureEnabled(true);
+            xRecyclerView.setLayoutManager(gridLayoutManager);
         }
     }
 
@@ -352,13 +352,12 @@ public class PTuEditorFragment extends BaseFragment {
                 holder.content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StringText stringText1 = stringText;
                         // Tapping the entry that is already highlighted turns it off and leaves
                         // nothing highlighted, but its text is still reported.
-                        if (stringText1.isHighLite) {
-                            stringText1.isHighLite = false;
+                        if (stringText.isHighLite) {
+                            stringText.isHighLite = false;
                         } else {
-                            stringText1.isHighLite = true;
+                            stringText.isHighLite = true;
                         }
 
                         // Clearing every other entry keeps at most one highlighted.
@@ -367,13 +366,13 @@ public class PTuEditorFragment extends BaseFragment {
                                 StringText stringText2 = textList.get(i);
                                 stringText2.isHighLite = false;
                             } else {
-                                textList.set(position, stringText1);
+                                textList.set(position, stringText);
                             }
                         }
                         // Full refresh, because both the old and the new highlighted rows change.
                         textAdapter.notifyDataSetChanged();
                         if (textContentSelectListener != null)
-                            textContentSelectListener.OnTextContentSelect(stringText1.string);
+                            textContentSelectListener.OnTextContentSelect(stringText.string);
                     }
                 });
             }
@@ -429,11 +428,10 @@ public class PTuEditorFragment extends BaseFragment {
                 holder.content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StringText stringText1 = stringText;
-                        if (stringText1.isHighLite) {
-                            stringText1.isHighLite = false;
+                        if (stringText.isHighLite) {
+                            stringText.isHighLite = false;
                         } else {
-                            stringText1.isHighLite = true;
+                            stringText.isHighLite = true;
                         }
 
                         for (int i = 0; i < textFontList.size(); i++) {
@@ -441,7 +439,7 @@ public class PTuEditorFragment extends BaseFragment {
                                 StringText stringText2 = textFontList.get(i);
                                 stringText2.isHighLite = false;
                             } else {
-                                textFontList.set(position, stringText1);
+                                textFontList.set(position, stringText);
                             }
                         }
                         textFontAdapter.notifyDataSetChanged();
@@ -512,11 +510,10 @@ public class PTuEditorFragment extends BaseFragment {
                 holder.content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StringText stringText1 = stringText;
-                        if (stringText1.isHighLite) {
-                            stringText1.isHighLite = false;
+                        if (stringText.isHighLite) {
+                            stringText.isHighLite = false;
                         } else {
-                            stringText1.isHighLite = true;
+                            stringText.isHighLite = true;
                         }
 
                         for (int i = 0; i < textColorList.size(); i++) {
@@ -524,12 +521,12 @@ public class PTuEditorFragment extends BaseFragment {
                                 StringText stringText2 = textColorList.get(i);
                                 stringText2.isHighLite = false;
                             } else {
-                                textColorList.set(position, stringText1);
+                                textColorList.set(position, stringText);
                             }
                         }
                         textColorAdapter.notifyDataSetChanged();
                         if (textColorSelectListener != null) {
-                            textColorSelectListener.OnTextColorSelect(stringText1.string);
+                            textColorSelectListener.OnTextColorSelect(stringText.string);
                         }
                     }
                 });
@@ -606,11 +603,10 @@ public class PTuEditorFragment extends BaseFragment {
                 holder.content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StringText stringText1 = stringText;
-                        if (stringText1.isHighLite) {
-                            stringText1.isHighLite = false;
+                        if (stringText.isHighLite) {
+                            stringText.isHighLite = false;
                         } else {
-                            stringText1.isHighLite = true;
+                            stringText.isHighLite = true;
                         }
 
                         for (int i = 0; i < textBgColorList.size(); i++) {
@@ -618,12 +614,12 @@ public class PTuEditorFragment extends BaseFragment {
                                 StringText stringText2 = textBgColorList.get(i);
                                 stringText2.isHighLite = false;
                             } else {
-                                textBgColorList.set(position, stringText1);
+                                textBgColorList.set(position, stringText);
                             }
                         }
                         textBgAdapter.notifyDataSetChanged();
                         if (bgColorSelectListener != null) {
-                            bgColorSelectListener.OnTextBgColorSelect(stringText1.string);
+                            bgColorSelectListener.OnTextBgColorSelect(stringText.string);
                         }
                     }
                 });

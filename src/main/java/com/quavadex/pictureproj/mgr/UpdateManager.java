@@ -97,7 +97,7 @@ public class UpdateManager {
                                 doChooseUpgrade(data.newFeature, data.apkUrl, data.version);
                             }
                         } else {
-                            if (upgradeType == 4) {
+                            if (upgradeType == MANUAL_UPGRADE) {
                                 Toast.makeText(mContext, "已经是最新版" + result.msg, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -140,7 +140,7 @@ public class UpdateManager {
      * 显示软件下载对话框
      */
 
-    public void showDownloadDialog(int mLength) {
+    public void showDownloadDialog(int contentLength) {
         // 构造软件下载对话框
         mProgressDialog = new ProgressDialog(mContext);
         mProgressDialog.setIcon(R.mipmap.ic_launcher);// 设置标题图标
@@ -176,8 +176,7 @@ public class UpdateManager {
                     }
                     break;
                 case HAS_GET_LENGTH:
-                    int mLength = msg.arg1;
-                    showDownloadDialog(mLength);
+                    showDownloadDialog(msg.arg1);
                     break;
                 default:
                     break;
@@ -207,10 +206,10 @@ public class UpdateManager {
                     InputStream is = conn.getInputStream();
                     contentLength = conn.getContentLength();
 
-                    Message mmessage = Message.obtain();
-                    mmessage.arg1 = contentLength;
-                    mmessage.what = HAS_GET_LENGTH;
-                    mHandler.sendMessage(mmessage);
+                    Message message = Message.obtain();
+                    message.arg1 = contentLength;
+                    message.what = HAS_GET_LENGTH;
+                    mHandler.sendMessage(message);
 
                     FileOutputStream fos = new FileOutputStream(apkFile);
                     count = 0;
