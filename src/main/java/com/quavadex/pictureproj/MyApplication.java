@@ -16,7 +16,7 @@ public class MyApplication extends Application {
 
     public static IWXAPI weChatApi;
 
-    public static int screenWith = 0;
+    public static int screenWidth = 0;
     public static int screenHeight = 0;
 
     public static User currentUser;
@@ -29,7 +29,7 @@ public class MyApplication extends Application {
         initWeiXin(this, "YOUR_WECHAT_APP_ID");
         // Screen size is read once at startup, so later rotation does not update these values.
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        screenWith = dm.widthPixels;
+        screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
     }
 

@@ -257,11 +257,11 @@ public class ExpressionTest {
         ViewGroup box = p.findViewById(R.id.activity_p_tu_stickerEdit_container);
         TextStickerView st = (TextStickerView) box.getChildAt(1);
         assertEquals("我不听", ((EditText) p.findViewById(R.id.activity_p_tu_edittext)).getText().toString());
-        assertEquals("我不听", st.getmText());
+        assertEquals("我不听", st.getText());
         find(p.getWindow().getDecorView(), "就这").performClick();
-        assertEquals("就这", st.getmText());
+        assertEquals("就这", st.getText());
         ((EditText) p.findViewById(R.id.activity_p_tu_edittext)).setText("  我太难了 ");
-        assertEquals("我太难了", st.getmText());
+        assertEquals("我太难了", st.getText());
         // each of the four fonts draws the Chinese caption its own way
         List<Bitmap> drawn = new ArrayList<>();
         for (String font : new String[]{"字体样式一", "字体样式二", "字体样式三", "字体样式四"}) {

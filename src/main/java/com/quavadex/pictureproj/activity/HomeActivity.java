@@ -51,7 +51,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class HomeActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener,
 View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     // 请求码
-    protected static final int REQUECT_CODE_SDCARD	= 7;
+    protected static final int REQUEST_CODE_PERMISSIONS	= 7;
     private LinearLayout tab1Layout;
     private LinearLayout tab2Layout;
     private LinearLayout tab3Layout;
@@ -88,7 +88,7 @@ View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallb
         setContentView(R.layout.activity_home_layout);
         // From API 23 storage and phone-state permissions are granted at runtime, so setup waits
         // for them; older versions grant them at install and can set up at once.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             permissionTask();
         }else{
             initTask();
@@ -274,16 +274,16 @@ View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallb
     }
 
     /**
-     * EasyPermissions calls this again once every permission requested with REQUECT_CODE_SDCARD is
+     * EasyPermissions calls this again once every permission requested with REQUEST_CODE_PERMISSIONS is
      * granted, so setup only runs when both permissions are held.
      */
-    @AfterPermissionGranted(REQUECT_CODE_SDCARD)
+    @AfterPermissionGranted(REQUEST_CODE_PERMISSIONS)
     public void permissionTask(){
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)){
             initTask();
         }else{
             EasyPermissions.requestPermissions(this,"需要请求手机权限",
-                    REQUECT_CODE_SDCARD,
+                    REQUEST_CODE_PERMISSIONS,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE
             );
         }

@@ -110,8 +110,8 @@ public class PTuEditorActivity extends BaseActivity implements View.OnClickListe
             public void onEditClick(View view) {
                 // setText fires the watcher below, which writes the trimmed text back to the
                 // sticker. The cursor is then placed at the end.
-                editText.setText(mTextStickerView.getmText());
-                editText.setSelection(mTextStickerView.getmText().length());
+                editText.setText(mTextStickerView.getText());
+                editText.setSelection(mTextStickerView.getText().length());
             }
         });
 
@@ -130,18 +130,17 @@ public class PTuEditorActivity extends BaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable editable) {
                 // Trimmed, so leading and trailing spaces never reach the sticker, and input of
                 // only spaces shows as empty.
-                String flag = editable.toString().trim();
-                mTextStickerView.setText(flag);
-                final String flagt =flag;
-                // With one argument, isEquals is true exactly when flag is non-empty. Empty text
+                String text = editable.toString().trim();
+                mTextStickerView.setText(text);
+                // With one argument, isEquals is true exactly when text is non-empty. Empty text
                 // installs the copy-back edit listener and non-empty text installs a no-op one.
                 // The listener is replaced on every change.
-                if(!isEquals(flagt)){
+                if(!isEquals(text)){
                     mTextStickerView.setOnEditClickListener(new TextStickerView.OnEditClickListener() {
                         @Override
                         public void onEditClick(View view) {
-                            editText.setText(mTextStickerView.getmText());
-                            editText.setSelection(mTextStickerView.getmText().length());
+                            editText.setText(mTextStickerView.getText());
+                            editText.setSelection(mTextStickerView.getText().length());
                         }
                     });
                 }else{
@@ -227,7 +226,7 @@ public class PTuEditorActivity extends BaseActivity implements View.OnClickListe
                     fragment.setOnTextTypefaceSelectListener(new PTuEditorFragment.OnTextTypefaceSelectListener() {
                         @Override
                         public void OnTextTypefaceSelect(Typeface typeface) {
-                            mTextStickerView.setType(typeface);
+                            mTextStickerView.setTypeface(typeface);
                         }
                     });
                     currentFragment = fragment;
@@ -300,12 +299,12 @@ public class PTuEditorActivity extends BaseActivity implements View.OnClickListe
     /**
      * 判断所有字符串是否都非空且相等（忽略大小写）
      */
-    public static boolean isEquals(String ... agrs) {
+    public static boolean isEquals(String ... args) {
         // With no arguments the loop never runs and the result is true. Each string is compared
         // with the previous one, e.g. ("a", "A") gives true and ("a", "") gives false.
         String last = null;
-        for (int i = 0; i < agrs.length; i++) {
-            String str = agrs[i];
+        for (int i = 0; i < args.length; i++) {
+            String str = args[i];
             if (TextUtils.isEmpty(str)) {
                 return false;
             }

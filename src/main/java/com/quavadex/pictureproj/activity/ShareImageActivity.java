@@ -158,7 +158,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                 if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
                     // The millisecond timestamp keeps each new cache file name distinct.
                     fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
-                    saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+                    saveImgFile = AppPathMgr.getInstance().saveBytes2CacheFile(gifDrawable.getData(), fileName);
                 }
             } else if (bitmap != null) {
                 if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
@@ -185,7 +185,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         if (gifDrawable != null && gifDrawable.getData() != null) {
             if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
                 fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
-                saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+                saveImgFile = AppPathMgr.getInstance().saveBytes2CacheFile(gifDrawable.getData(), fileName);
             }
             // The extra value tells WXEntryActivity which kind of share to perform; filePath
             // carries the file.
@@ -207,7 +207,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
             if (gifDrawable != null) {
                 fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
-                saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+                saveImgFile = AppPathMgr.getInstance().saveBytes2CacheFile(gifDrawable.getData(), fileName);
             } else {
                 fileName = "bitmapCache" + System.currentTimeMillis() + ".jpg";
                 saveImgFile = AppPathMgr.getInstance().saveBitmap2CacheFile(fileName, bitmap);
@@ -224,7 +224,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
             if (gifDrawable != null) {
                 fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
-                saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+                saveImgFile = AppPathMgr.getInstance().saveBytes2CacheFile(gifDrawable.getData(), fileName);
             } else {
                 fileName = "bitmapCache" + System.currentTimeMillis() + ".jpg";
                 saveImgFile = AppPathMgr.getInstance().saveBitmap2CacheFile(fileName, bitmap);
@@ -295,11 +295,11 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * currentState 0 removes the collect, 1 adds it. isCollect and the icon change only after the
+     * collectFlag 0 removes the collect, 1 adds it. isCollect and the icon change only after the
      * server answers "2000". Other values send the request but change nothing locally.
      */
-    private void doCommitCollect2Server(int currentState) {//0:取消收藏，1:收藏
-        Request request = new Request(Config.getCollectUrl(2, bean.id, currentState), Request.RequestMethod.GET);
+    private void doCommitCollect2Server(int collectFlag) {//0:取消收藏，1:收藏
+        Request request = new Request(Config.getCollectUrl(2, bean.id, collectFlag), Request.RequestMethod.GET);
         if (MyApplication.currentUser != null) {
             request.addHeader("User-Agent", MyApplication.currentUser.username);
             request.addHeader("Authorization", MyApplication.currentUser.token);
@@ -310,10 +310,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(BaseEntity entity) {
                 if (entity != null) {
                     if (entity.code.equals("2000")) {
-                        if (currentState == 0) {
+                        if (collectFlag == 0) {
                             isCollect = false;
                             collectImg.setImageResource(R.drawable.icon_collect_big);
-                        } else if (currentState == 1) {
+                        } else if (collectFlag == 1) {
                             isCollect = true;
                             collectImg.setImageResource(R.drawable.icon_collected_big);
                         }

@@ -182,18 +182,18 @@ public class ExpressionAdapter extends RecyclerView.Adapter<ExpressionAdapter.Vi
         }
         request.setCallback(new JsonObjectCallback<BaseEntity>() {
             @Override
-            public void onSuccess(BaseEntity bean1) {
-                if (bean1 != null) {
+            public void onSuccess(BaseEntity result) {
+                if (result != null) {
                     // Only code "2000" counts as success. Any other code shows the server message
                     // and keeps the item.
-                    if (bean1.code.equals("2000") ) {
+                    if (result.code.equals("2000") ) {
                         // Removes by object rather than by index, so positions that shifted after
                         // the tap do not matter. A full refresh follows because the index is not
                         // tracked.
                         dataList.remove(bean);
                         notifyDataSetChanged();
                     } else {
-                        Toast.makeText(context,"获取数据失败"+bean1.msg,Toast.LENGTH_SHORT ).show();
+                        Toast.makeText(context,"获取数据失败"+result.msg,Toast.LENGTH_SHORT ).show();
                     }
                 } else {
                     Toast.makeText(context,"获取数据失败",Toast.LENGTH_SHORT ).show();

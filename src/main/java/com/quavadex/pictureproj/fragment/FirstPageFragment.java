@@ -71,7 +71,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
     private ExpressionAdapter hotAdapter;
     private ExpressionAdapter materialAdapter;
 
-    private boolean isCollapse = false;
+    private boolean isMenuExpanded = false;
 
     private int offset = 1;
 
@@ -360,7 +360,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                         dataCache.put("KEY_CACHE_FIRSTPAGE", dataJson);
 
                         // Refresh resets the expand state shown by the adapter to the folded list.
-                        isCollapse = false;
+                        isMenuExpanded = false;
                         currentMenuList.clear();
                         currentMenuList.addAll(funcPictureList);
                         adapterFunc.setDatas(currentMenuList);
@@ -368,7 +368,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                             @Override
                             public void OnItemClick(View view, int position) {
                                 if (funcPictureListExpand != null && funcPictureListExpand.size() > 0 && position == funcPictureList.size() - 1) {
-                                    if (!isCollapse) {//展开
+                                    if (!isMenuExpanded) {//展开
                                         MenuBean shouqi = new MenuBean();
                                         shouqi.name = "收起";
                                         shouqi.isOpenClose = true;
@@ -382,7 +382,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                                         if (funcPictureListExpand != null && funcPictureListExpand.size() > 0)
                                             currentMenuList.addAll(funcPictureListExpand);
                                         adapterFunc.setDatas(currentMenuList);
-                                        isCollapse = true;
+                                        isMenuExpanded = true;
                                     } else {//折叠
                                         if (funcPictureListExpand != null && funcPictureListExpand.size() > 0) {
                                             MenuBean shouqi = new MenuBean();
@@ -395,7 +395,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                                             currentMenuList.clear();
                                             currentMenuList.addAll(funcPictureList);
                                             adapterFunc.setDatas(currentMenuList);
-                                            isCollapse = false;
+                                            isMenuExpanded = false;
                                         }
                                     }
                                 } else {
@@ -525,7 +525,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                                     // 9). Expanded items are appended after it, so its position is
                                     // the same in both states.
                                     if (funcPictureListExpand != null && funcPictureListExpand.size() > 0 && position == funcPictureList.size() - 1) {
-                                        if (!isCollapse) {//展开
+                                        if (!isMenuExpanded) {//展开
                                             MenuBean shouqi = new MenuBean();
                                             shouqi.name = "收起";
                                             shouqi.isOpenClose = true;
@@ -541,7 +541,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                                             if (funcPictureListExpand != null && funcPictureListExpand.size() > 0)
                                                 currentMenuList.addAll(funcPictureListExpand);
                                             adapterFunc.setDatas(currentMenuList);
-                                            isCollapse = true;
+                                            isMenuExpanded = true;
                                         } else {//折叠
                                             if (funcPictureListExpand != null && funcPictureListExpand.size() > 0) {
                                                 MenuBean shouqi = new MenuBean();
@@ -554,7 +554,7 @@ public class FirstPageFragment extends BaseFragment implements XRecyclerView.Loa
                                                 currentMenuList.clear();
                                                 currentMenuList.addAll(funcPictureList);
                                                 adapterFunc.setDatas(currentMenuList);
-                                                isCollapse = false;
+                                                isMenuExpanded = false;
                                             }
                                         }
                                     } else {

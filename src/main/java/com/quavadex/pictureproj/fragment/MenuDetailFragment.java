@@ -50,11 +50,11 @@ public class MenuDetailFragment extends BaseFragment {
     @Override
     protected void initView() {
         xRecyclerView =  rootView.findViewById(R.id.fragment_menu_detail_XRecyclerView);
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(),2);  // 2列竖向
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),2);  // 2列竖向
         // Auto-measure lets the list size itself to its content when its parent does not fix its
         // height.
-        staggeredGridLayoutManager.setAutoMeasureEnabled(true);
-        xRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+        gridLayoutManager.setAutoMeasureEnabled(true);
+        xRecyclerView.setLayoutManager(gridLayoutManager);
     }
 
     @Override

@@ -51,11 +51,11 @@ public class StoreExpressMyProductionFragment extends BaseFragment {
     @Override
     protected void initView() {
         xRecyclerView =  rootView.findViewById(R.id.fragment_store_content_xrecycleview);
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(),2);  // 2列竖向
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),2);  // 2列竖向
         // Auto-measure lets the grid size itself to its content when its parent does not fix its
         // height.
-        staggeredGridLayoutManager.setAutoMeasureEnabled(true);
-        xRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+        gridLayoutManager.setAutoMeasureEnabled(true);
+        xRecyclerView.setLayoutManager(gridLayoutManager);
     }
 
     @Override

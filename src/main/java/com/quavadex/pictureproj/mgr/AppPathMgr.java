@@ -144,7 +144,7 @@ public class AppPathMgr {
         return _cacheFile;
     }
 
-    public File saveByteS2CacheFile(byte[] datas, String fileName){
+    public File saveBytes2CacheFile(byte[] datas, String fileName){
         File cacheFile = getCacheFile();
         File _file = appendFile(cacheFile, fileName);
         try (FileOutputStream fops = new FileOutputStream( _file )) {

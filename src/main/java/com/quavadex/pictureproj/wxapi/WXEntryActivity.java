@@ -138,10 +138,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         gif.emojiPath = file.getAbsolutePath();
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = gif;
-        Bitmap thuBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(thuBitmap, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
         msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
-        thuBitmap.recycle();
+        bitmap.recycle();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
@@ -154,10 +154,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         gif.emojiPath = file.getAbsolutePath();
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = gif;
-        Bitmap thuBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(thuBitmap, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
         msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
-        thuBitmap.recycle();
+        bitmap.recycle();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
@@ -285,8 +285,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         RequestManager.getInstance().performRequest(request);
     }
 
-    private void getRefreshWXAccessToken(String access_token) {
-        Request request = new Request(Config.getRefreshWXAccessToken(access_token), Request.RequestMethod.GET);
+    private void getRefreshWXAccessToken(String refreshToken) {
+        Request request = new Request(Config.getRefreshWXAccessToken(refreshToken), Request.RequestMethod.GET);
         request.setCallback(new JsonObjectCallback<WXAccessToken>() {
             @Override
             public void onSuccess(WXAccessToken entity) {
@@ -361,7 +361,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onFailure(AppException e) {
-                Toast.makeText(WXEntryActivity.this, "网络异常", 0).show();
+                Toast.makeText(WXEntryActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
         request.maxRetryCount = 1;

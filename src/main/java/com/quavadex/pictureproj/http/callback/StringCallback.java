@@ -12,7 +12,7 @@ public abstract class StringCallback extends AbstractCallback<String> {
 	 * The raw response string passes through unchanged; no parsing happens here.
 	 */
 	@Override
-	protected String bindData(String obj) throws AppException {
-		return obj;
+	protected String bindData(String content) throws AppException {
+		return content;
 	}
 }

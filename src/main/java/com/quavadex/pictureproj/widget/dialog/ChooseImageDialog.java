@@ -54,7 +54,7 @@ public class ChooseImageDialog extends AnimDialog implements View.OnClickListene
 			dialog.show();
 			if (window == null) {
 				window = dialog.getWindow();
-				window.setLayout(MyApplication.screenWith, LayoutParams.MATCH_PARENT);
+				window.setLayout(MyApplication.screenWidth, LayoutParams.MATCH_PARENT);
 				window.setContentView(dialogView);	    
 				window.setWindowAnimations(R.style.Dialog_Anim_Style_Right_In);
 			}

@@ -29,10 +29,10 @@ import com.quavadex.pictureproj.vo.BaseEntity;
 
 public class ForgetPwdStep1Dialog extends AnimDialog implements View.OnClickListener, TextWatcher {
 	private TextView state;
-	private EditText input1;
+	private EditText phoneInput;
 	private TextView nextBtn;
 	private ImageView iconClose;
-	private String input1Str;
+	private String phoneStr;
 	
 	public ForgetPwdStep1Dialog(Context _context) {
 		super(_context);
@@ -43,8 +43,8 @@ public class ForgetPwdStep1Dialog extends AnimDialog implements View.OnClickList
 		dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_forget_pwd_step1_layout, null);
 		iconClose = dialogView.findViewById(R.id.dialog_forget_pwd_step1_title_back);
 		iconClose.setOnClickListener(this);
-		input1 = dialogView.findViewById(R.id.dialog_forget_pwd_step1_input_edt);
-		input1.addTextChangedListener(this);
+		phoneInput = dialogView.findViewById(R.id.dialog_forget_pwd_step1_input_edt);
+		phoneInput.addTextChangedListener(this);
 		state = dialogView.findViewById(R.id.dialog_forget_pwd_step1_result_state);
 		nextBtn = dialogView.findViewById(R.id.dialog_forget_pwd_step1_next_btn);
 		nextBtn.setOnClickListener(this);
@@ -65,20 +65,20 @@ public class ForgetPwdStep1Dialog extends AnimDialog implements View.OnClickList
 	 * 获取短信验证码，这里用于验证手机号码，找回密码功能
 	 */
 	private void doGetMsgCode() {
-	    boolean checkTelNum = StringUtils.checkTelNumRule(input1Str);
+	    boolean checkTelNum = StringUtils.checkTelNumRule(phoneStr);
 	    if (!checkTelNum) {
 	        Toast.makeText(context, "手机号码不合法", Toast.LENGTH_SHORT).show();
 	        return;
 	    }
 	    
-	    Request request = new Request(Config.getForgetPwdSendMsgUrl(input1Str, 1), Request.RequestMethod.GET);
+	    Request request = new Request(Config.getForgetPwdSendMsgUrl(phoneStr, 1), Request.RequestMethod.GET);
         request.setCallback(new JsonObjectCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 if (entity != null) {
                 	if (entity.code.equals("2000")) {
                 		dismiss();
-                	    ForgetPwdStep2Dialog stepTwoDialog = new ForgetPwdStep2Dialog(context, input1Str);
+                	    ForgetPwdStep2Dialog stepTwoDialog = new ForgetPwdStep2Dialog(context, phoneStr);
                 	    stepTwoDialog.show();
                 	} else {
                 		state.setText(entity.msg);
@@ -103,7 +103,7 @@ public class ForgetPwdStep1Dialog extends AnimDialog implements View.OnClickList
 			dialog.show();
 			if (window == null ) {
 				window = dialog.getWindow();
-				window.setLayout(MyApplication.screenWith, LayoutParams.WRAP_CONTENT);
+				window.setLayout(MyApplication.screenWidth, LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.BOTTOM);
 				window.setContentView(dialogView);	    
 				window.setWindowAnimations(R.style.Dialog_Anim_Style_Bottom_In);
@@ -120,9 +120,9 @@ public class ForgetPwdStep1Dialog extends AnimDialog implements View.OnClickList
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		input1Str = input1.getText().toString();
+		phoneStr = phoneInput.getText().toString();
 		state.setText("");
-		if (input1Str.length() > 0) {
+		if (phoneStr.length() > 0) {
 			nextBtn.setEnabled(true);	
 		} else {
 			nextBtn.setEnabled(false);

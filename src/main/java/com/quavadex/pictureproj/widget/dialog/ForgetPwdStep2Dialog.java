@@ -92,7 +92,7 @@ public class ForgetPwdStep2Dialog extends AnimDialog implements View.OnClickList
 			dialog.show();
 			if (window == null) {
 				window = dialog.getWindow();
-				window.setLayout(MyApplication.screenWith,  LayoutParams.WRAP_CONTENT);
+				window.setLayout(MyApplication.screenWidth,  LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.BOTTOM);
 				window.setContentView(dialogView);	    
 				window.setWindowAnimations(R.style.Dialog_Anim_Style_Right_In);

@@ -35,8 +35,8 @@ import com.quavadex.pictureproj.vo.UserData;
 
 public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickListener, TextWatcher {
     private TextView state;
-    private EditText input1;
-    private String input1Str;
+    private EditText newPwdInput;
+    private String newPwdStr;
     private TextView nextBtn;
     private ImageView iconClose;
     private String mobile;
@@ -53,8 +53,8 @@ public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickList
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_forget_pwd_step3_layout, null);
         iconClose = dialogView.findViewById(R.id.dialog_forget_pwd_step3_title_back);
         iconClose.setOnClickListener(this);
-        input1 = dialogView.findViewById(R.id.dialog_forget_pwd_step3_input_edt);
-        input1.addTextChangedListener(this);
+        newPwdInput = dialogView.findViewById(R.id.dialog_forget_pwd_step3_input_edt);
+        newPwdInput.addTextChangedListener(this);
         state = dialogView.findViewById(R.id.dialog_forget_pwd_step3_result_state);
         nextBtn = dialogView.findViewById(R.id.dialog_forget_pwd_step1_next_btn);
         nextBtn.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickList
      */
     private void doUpdatePwd() {
         Request request = new Request(Config.getUpdatePwdUrl(mobile, code), Request.RequestMethod.POST);
-        request.formContent.put("password", Md5Encrypt.md5(input1Str));
+        request.formContent.put("password", Md5Encrypt.md5(newPwdStr));
         request.setCallback(new JsonObjectCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity entity) {
@@ -107,7 +107,7 @@ public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickList
             dialog.show();
             if (window == null) {
                 window = dialog.getWindow();
-                window.setLayout(MyApplication.screenWith, LayoutParams.WRAP_CONTENT);
+                window.setLayout(MyApplication.screenWidth, LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.BOTTOM);
                 window.setContentView(dialogView);
                 window.setWindowAnimations(R.style.Dialog_Anim_Style_Bottom_In);
@@ -124,9 +124,9 @@ public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickList
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        input1Str = input1.getText().toString();
+        newPwdStr = newPwdInput.getText().toString();
         state.setText("");
-        if (input1Str.length() > 0) {
+        if (newPwdStr.length() > 0) {
             nextBtn.setEnabled(true);
         } else {
             nextBtn.setEnabled(false);
@@ -139,7 +139,7 @@ public class ForgetPwdStep3Dialog extends AnimDialog implements View.OnClickList
     }
 
     private void doLogin() {
-        String encryptPwd = Md5Encrypt.md5(input1Str);
+        String encryptPwd = Md5Encrypt.md5(newPwdStr);
         Request request = new Request(Config.phoneNumLogin(mobile), Request.RequestMethod.POST);
         request.formContent.put("password", encryptPwd);
         request.setCallback(new JsonObjectCallback<UserData>() {

@@ -29,9 +29,9 @@ import com.quavadex.pictureproj.vo.UserData;
 
 public class LoginDialog extends AnimDialog implements View.OnClickListener, TextWatcher {
 	private ImageView iconClose;
-	private EditText input1,input2;
+	private EditText phoneInput,pwdInput;
 	private TextView nextBtn,forgotPwd;
-	private String input1Str,input2Str;
+	private String phoneStr,pwdStr;
 
 	public LoginDialog(Context context) {
 		super(context);
@@ -43,11 +43,11 @@ public class LoginDialog extends AnimDialog implements View.OnClickListener, Tex
 		iconClose = dialogView.findViewById(R.id.dialog_login_title_back);
 		iconClose.setOnClickListener(this);
 		
-		input1 = dialogView.findViewById(R.id.custom_input_account);
-		input1.addTextChangedListener(this);
+		phoneInput = dialogView.findViewById(R.id.custom_input_account);
+		phoneInput.addTextChangedListener(this);
 		
-		input2 = dialogView.findViewById(R.id.custom_input_pwd);
-		input2.addTextChangedListener(this);
+		pwdInput = dialogView.findViewById(R.id.custom_input_pwd);
+		pwdInput.addTextChangedListener(this);
 		
 		nextBtn = dialogView.findViewById(R.id.dialog_login_btn);
 		nextBtn.setOnClickListener(this);
@@ -73,8 +73,8 @@ public class LoginDialog extends AnimDialog implements View.OnClickListener, Tex
 	}
 	
 	private void doLogin() {
-		Request request = new Request(Config.phoneNumLogin(input1Str), Request.RequestMethod.POST);
-		request.formContent.put("password", Md5Encrypt.md5(input2Str));
+		Request request = new Request(Config.phoneNumLogin(phoneStr), Request.RequestMethod.POST);
+		request.formContent.put("password", Md5Encrypt.md5(pwdStr));
 		request.setCallback(new JsonObjectCallback<UserData>() {
 			@Override
 			public void onSuccess(UserData entity) {
@@ -110,7 +110,7 @@ public class LoginDialog extends AnimDialog implements View.OnClickListener, Tex
 		dialog.show();
 		if (window == null) {
 			window = dialog.getWindow();
-			window.setLayout(MyApplication.screenWith, ViewGroup.LayoutParams.WRAP_CONTENT);
+			window.setLayout(MyApplication.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.BOTTOM);
 			window.setContentView(dialogView);
 			window.setWindowAnimations(R.style.Dialog_Anim_Style_Bottom_In);
@@ -125,9 +125,9 @@ public class LoginDialog extends AnimDialog implements View.OnClickListener, Tex
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		input1Str = input1.getText().toString();
-		input2Str = input2.getText().toString();
-		if (input1Str.length() > 0 && input2Str.length() > 0) {
+		phoneStr = phoneInput.getText().toString();
+		pwdStr = pwdInput.getText().toString();
+		if (phoneStr.length() > 0 && pwdStr.length() > 0) {
 			nextBtn.setEnabled(true);
 		} else {
 			nextBtn.setEnabled(false);

@@ -116,7 +116,7 @@ public class QRCodeWechatDialog extends AnimDialog implements View.OnLongClickLi
 		dialog.show();
 		if (window == null) {
 			window = dialog.getWindow();
-			window.setLayout(MyApplication.screenWith * 4/5, ViewGroup.LayoutParams.WRAP_CONTENT);
+			window.setLayout(MyApplication.screenWidth * 4/5, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.CENTER);
 			window.setContentView(dialogView);
 			window.setWindowAnimations(R.style.Dialog_Anim_Style_Right_In);

@@ -27,11 +27,11 @@ import com.quavadex.pictureproj.vo.BaseEntity;
 
 public class RegStep1Dialog extends AnimDialog implements View.OnClickListener, TextWatcher {
 	private ImageView iconClose;
-	private EditText input1,input2;
+	private EditText phoneInput,pwdInput;
     private TextView state;
 	private TextView nextBtn;
 	private LinearLayout protocol;
-	private String input1Str,input2Str;
+	private String phoneStr,pwdStr;
 
 	public RegStep1Dialog(Context context) {
 		super(context);
@@ -43,11 +43,11 @@ public class RegStep1Dialog extends AnimDialog implements View.OnClickListener, 
 		iconClose = dialogView.findViewById(R.id.dialog_main_title_back);
 		iconClose.setOnClickListener(this);
 		
-		input1 = dialogView.findViewById(R.id.custom_input_account);
-		input1.addTextChangedListener(this);
+		phoneInput = dialogView.findViewById(R.id.custom_input_account);
+		phoneInput.addTextChangedListener(this);
 		
-		input2 = dialogView.findViewById(R.id.custom_input_pwd);
-		input2.addTextChangedListener(this);
+		pwdInput = dialogView.findViewById(R.id.custom_input_pwd);
+		pwdInput.addTextChangedListener(this);
 
 		state = dialogView.findViewById(R.id.dialog_main_log_reg_result_state);
 		
@@ -75,22 +75,22 @@ public class RegStep1Dialog extends AnimDialog implements View.OnClickListener, 
 	}
 	
 	private void doGetMsgCode() {
-		if (!StringUtils.checkTelNumRule(input1Str)) {
+		if (!StringUtils.checkTelNumRule(phoneStr)) {
 			Toast.makeText(context, "手机号码不合法", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!StringUtils.checkPwdRule(input2Str)) {
+		if (!StringUtils.checkPwdRule(pwdStr)) {
 			Toast.makeText(context, "密码同时有数字和字母，长度最小6，最大20", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Request request = new Request(Config.getPhoneValidate(input1Str), Request.RequestMethod.GET);
+		Request request = new Request(Config.getPhoneValidate(phoneStr), Request.RequestMethod.GET);
 		request.setCallback(new JsonObjectCallback<BaseEntity>() {
 			@Override
 			public void onSuccess(BaseEntity entity) {
 				if (entity != null) {
 					if (entity.code.equals("2000")) {
 						dismiss();
-						AnimDialog dialog = new RegStep2Dialog(context, input1Str, input2Str);
+						AnimDialog dialog = new RegStep2Dialog(context, phoneStr, pwdStr);
 						dialog.show();
 					} else {
 						state.setText(entity.msg);
@@ -117,7 +117,7 @@ public class RegStep1Dialog extends AnimDialog implements View.OnClickListener, 
 		dialog.show();
 		if (window == null) {
 			window = dialog.getWindow();
-			window.setLayout(MyApplication.screenWith, ViewGroup.LayoutParams.WRAP_CONTENT);
+			window.setLayout(MyApplication.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setGravity(Gravity.BOTTOM);
 			window.setContentView(dialogView);
 			window.setWindowAnimations(R.style.Dialog_Anim_Style_Bottom_In);
@@ -132,10 +132,10 @@ public class RegStep1Dialog extends AnimDialog implements View.OnClickListener, 
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		input1Str = input1.getText().toString();
-		input2Str = input2.getText().toString();
+		phoneStr = phoneInput.getText().toString();
+		pwdStr = pwdInput.getText().toString();
 		state.setText("");
-		if (input1Str.length() > 0 && input2Str.length() > 0) {
+		if (phoneStr.length() > 0 && pwdStr.length() > 0) {
 			nextBtn.setEnabled(true);
 		} else {
 			nextBtn.setEnabled(false);

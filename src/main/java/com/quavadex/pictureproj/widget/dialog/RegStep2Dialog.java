@@ -98,7 +98,7 @@ public class RegStep2Dialog extends AnimDialog implements View.OnClickListener, 
             dialog.show();
             if (window == null) {
                 window = dialog.getWindow();
-                window.setLayout(MyApplication.screenWith, WindowManager.LayoutParams.WRAP_CONTENT);
+                window.setLayout(MyApplication.screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.BOTTOM);
                 window.setContentView(dialogView);
                 window.setWindowAnimations(R.style.Dialog_Anim_Style_Right_In);

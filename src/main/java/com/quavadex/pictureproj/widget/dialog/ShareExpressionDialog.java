@@ -92,7 +92,7 @@ public class ShareExpressionDialog extends AnimDialog implements View.OnClickLis
             dialog.show();
             if (window == null) {
                 window = dialog.getWindow();
-                window.setLayout(MyApplication.screenWith, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout(MyApplication.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.BOTTOM);
                 window.setContentView(dialogView);
                 window.setWindowAnimations(R.style.Dialog_Anim_Style_Bottom_In);
@@ -128,7 +128,7 @@ public class ShareExpressionDialog extends AnimDialog implements View.OnClickLis
                     // The name is made unique with the current millis, e.g. millis 12345 gives
                     // "bitmapCache12345.gif".
                     fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
-                    saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+                    saveImgFile = AppPathMgr.getInstance().saveBytes2CacheFile(gifDrawable.getData(), fileName);
                 }
             } else {
                 //保存到本地相册
@@ -217,7 +217,7 @@ public class ShareExpressionDialog extends AnimDialog implements View.OnClickLis
                 if (gifDrawable != null && gifDrawable.getData() != null) {
                     if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
                         fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
-                        saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+                        saveImgFile = AppPathMgr.getInstance().saveBytes2CacheFile(gifDrawable.getData(), fileName);
                     }
                     i.putExtra("WXEntryActivity", WXEntryActivity.WXEntryActivity_SHARE_GIF_TO_SESSION);
                 } else {
@@ -261,7 +261,7 @@ public class ShareExpressionDialog extends AnimDialog implements View.OnClickLis
                 if (gifDrawable != null && gifDrawable.getData() != null) {
                     if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
                         fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
-                        saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+                        saveImgFile = AppPathMgr.getInstance().saveBytes2CacheFile(gifDrawable.getData(), fileName);
                     }
                     // The GIF and bitmap cases both pass the same flag to TencentCallActivity.
                     i.putExtra("TencentCallActivity", "FLAG_SHARE_GIF");
@@ -305,7 +305,7 @@ public class ShareExpressionDialog extends AnimDialog implements View.OnClickLis
                 if (gifDrawable != null && gifDrawable.getData() != null) {
                     if (saveImgFile == null || !saveImgFile.exists() || saveImgFile.length() < 1) {
                         fileName = "bitmapCache" + System.currentTimeMillis() + ".gif";
-                        saveImgFile = AppPathMgr.getInstance().saveByteS2CacheFile(gifDrawable.getData(), fileName);
+                        saveImgFile = AppPathMgr.getInstance().saveBytes2CacheFile(gifDrawable.getData(), fileName);
                     }
                     i.putExtra("WXEntryActivity", WXEntryActivity.WXEntryActivity_SHARE_GIF_TO_TIMELINE);
                 } else {

@@ -63,7 +63,7 @@ public class ShareExpressionPackDialog extends AnimDialog implements View.OnClic
                 window = dialog.getWindow();
                 // Full screen width, pinned to the bottom. The window is configured only on the
                 // first show, while window is still null.
-                window.setLayout(MyApplication.screenWith, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout(MyApplication.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.BOTTOM);
                 window.setContentView(dialogView);
                 window.setWindowAnimations(R.style.Dialog_Anim_Style_Bottom_In);

@@ -54,7 +54,7 @@ public class TextStickerView extends View {
         this.mEditClickListener = listener;
     }
 
-    public String getmText() {
+    public String getText() {
         return mText;
     }
 
@@ -63,7 +63,7 @@ public class TextStickerView extends View {
         invalidate();
     }
 
-    public void setType(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         mTextPaint.setTypeface(typeface);
         invalidate();
     }
